@@ -7,7 +7,7 @@ import com.game.JewelsStar.data.GameState;
 import com.game.JewelsStar.hud.TimerHud;
 import com.game.JewelsStar.scene.SceneManager;
 import com.dalretec.gbd.Engine;
-import com.dalretec.gbd.app.AppListener;
+import com.dalretec.gbd.core.AppListener;
 import com.dalretec.gbd.math.MathUtils;
 import com.dalretec.gbd.utils.FrameTimer;
 import com.dalretec.gbd.utils.Logger;
@@ -35,7 +35,7 @@ public class GameApp implements AppListener{
 	
 	@Override
 	public void update() {
-		screen.update();	
+		screen.updateFrame();	
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class GameApp implements AppListener{
 	}
 
 	@Override
-	public void onStop() {
+	public void onStart() {
 		screen.init();
 		Logger.setEnabled(false);
 	}

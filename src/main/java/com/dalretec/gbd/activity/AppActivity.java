@@ -21,7 +21,7 @@ import com.dalretec.gbd.core.Resumable;
 import com.dalretec.gbd.files.assets.AssetManager;
 import com.dalretec.gbd.graphics.g2d.SpriteRenderer;
 import com.dalretec.gbd.graphics.texture.TextureManager;
-import com.dalretec.gbd.graphics.timing.FrameTimer;
+import com.dalretec.gbd.utils.FrameTimer;
 import com.dalretec.gbd.input.InputManager;
 import com.dalretec.gbd.utils.Logger;
 import com.dalretec.gbd.utils.NativeLoader;

@@ -1,7 +1,7 @@
 package com.game.JewelsStar.board;
 
 import com.game.JewelsStar.GameApp;
-import com.game.JewelsStar.game.GameState;
+import com.game.JewelsStar.data.GameState;
 import com.game.JewelsStar.hud.EventQueue;
 import com.game.JewelsStar.hud.GameUtil;
 import com.game.JewelsStar.hud.SoundManager;
@@ -127,7 +127,7 @@ public class Board {
 		if (comboCount > maxCombo) {
 			maxCombo = comboCount;
 			if (maxCombo >= 3) {
-				GameApp.moves.addEffect(40, 60, maxCombo - 2, 0, 160, 240);
+				GameApp.moves.addFull(40, 60, maxCombo - 2, 0, 160, 240);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class Board {
 								&& CellGrid2.lastEmptyRow(col) == row) {
 							clearCell(row, col);
 							setQuietMode(true);
-							GameApp.moves.addEffect(40, 53, 0, 0, columnX(col),
+							GameApp.moves.addFull(40, 53, 0, 0, columnX(col),
 									rowY(row));
 							selectedCol = -1;
 							selectedRow = -1;
@@ -195,7 +195,7 @@ public class Board {
 				if (!CellGrid2.isEmpty(index, row)) {
 					selectedCol = index;
 					selectedRow = row;
-					GameApp.moves.addEffect(40, 52, 0, 0, row, index);
+					GameApp.moves.addFull(40, 52, 0, 0, row, index);
 					return;
 				}
 
@@ -416,7 +416,7 @@ public class Board {
 					switch (GameState.mode) {
 					case 1:
 					case 3:
-						GameApp.moves.addEffect(40, 51, getComboMultiplier() * 10, 0,
+						GameApp.moves.addFull(40, 51, getComboMultiplier() * 10, 0,
 								columnX(col), rowY(row));
 						break;
 					}
@@ -431,7 +431,7 @@ public class Board {
 						clearRow(row, col);
 					} else if (!hasCellFlag(1048576, row, col)
 							&& hasCellFlag(524288, row, col)) {
-						GameApp.moves.addEffect(40, 58, 0, 0, columnX(col),
+						GameApp.moves.addFull(40, 58, 0, 0, columnX(col),
 								rowY(row));
 					}
 				}
@@ -563,11 +563,11 @@ public class Board {
 	}
 
 	public static void drawGem(int row, int col) {
-		int x = cellX[row][col] + GameState.offsetX;
-		int y = cellY[row][col] + GameState.offsetY + getShakeOffset(row, col);
+		int x = cellX[row][col] + GameState.shakeX;
+		int y = cellY[row][col] + GameState.shakeY + getShakeOffset(row, col);
 		// Each animation frame lasts 2 ticks, and the 15 frames play in reverse order.
-		int frameIndex = GameState.tick / 2 % 15;
-		Engine.renderer.drawFrame(flashFrames[14 - frameIndex], x, y, 2);
+		int frameIndex = GameState.frameCounter / 2 % 15;
+		Engine.spriteRenderer.drawFrame(flashFrames[14 - frameIndex], x, y, 2);
 	}
 
 	public static void addCellFlag(int row, int col, int flag) {
@@ -920,7 +920,7 @@ public class Board {
 								(j + colOffset) % columns);
 						clearCell((i + rowOffset) % rows,
 								(j + colOffset) % columns);
-						GameApp.moves.addEffect(40, 57, blockType, 0, columnX(
+						GameApp.moves.addFull(40, 57, blockType, 0, columnX(
 								(j + colOffset) % columns),
 								rowY((i + rowOffset) % rows));
 						return;
@@ -1372,7 +1372,7 @@ public class Board {
 	 * nine cells also takes Board2 damage.
 	 */
 	private static void clearHorizontal(int row, int col) {
-		GameApp.moves.addEffect(40, 44, 0, 0, columnX(col), rowY(row));
+		GameApp.moves.addFull(40, 44, 0, 0, columnX(col), rowY(row));
 		cellFlags[row][col] &= -65537;
 		if (GameState.mode == 2) {
 			Board2.damageCell(2, row - 1, col + 1);
@@ -1445,14 +1445,14 @@ public class Board {
 
 		switch (GameState.mode) {
 		case 1:
-			GameApp.moves.addEffect(40, 46, CellGrid2.findEmptyColumn(row),
+			GameApp.moves.addFull(40, 46, CellGrid2.findEmptyColumn(row),
 					CellGrid2.lastFilledColumn(row), columnX(col), rowY(row));
 			break;
 		case 2:
-			GameApp.moves.addEffect(40, 46, 0, 6, columnX(col), rowY(row));
+			GameApp.moves.addFull(40, 46, 0, 6, columnX(col), rowY(row));
 			break;
 		case 3:
-			GameApp.moves.addEffect(40, 46, 0, 6, columnX(col), rowY(row));
+			GameApp.moves.addFull(40, 46, 0, 6, columnX(col), rowY(row));
 		}
 
 	}
@@ -1483,14 +1483,14 @@ public class Board {
 
 		switch (GameState.mode) {
 		case 1:
-			GameApp.moves.addEffect(40, 47, CellGrid2.findEmptyRow(col),
+			GameApp.moves.addFull(40, 47, CellGrid2.findEmptyRow(col),
 					CellGrid2.lastEmptyRow(col), columnX(col), rowY(row));
 			break;
 		case 2:
-			GameApp.moves.addEffect(40, 47, 0, 8, columnX(col), rowY(row));
+			GameApp.moves.addFull(40, 47, 0, 8, columnX(col), rowY(row));
 			break;
 		case 3:
-			GameApp.moves.addEffect(40, 47, 0, 8, columnX(col), rowY(row));
+			GameApp.moves.addFull(40, 47, 0, 8, columnX(col), rowY(row));
 		}
 
 	}
@@ -1568,7 +1568,7 @@ public class Board {
 		}
 
 		processCell(row, col);
-		GameApp.moves.addEffect(40, 45, 0, 0, columnX(col), rowY(row));
+		GameApp.moves.addFull(40, 45, 0, 0, columnX(col), rowY(row));
 	}
 
 	private static void spawnNewGems() {
@@ -1712,7 +1712,7 @@ public class Board {
 
 				// Set once, it stays until checkLevelEnd or resetBoard clears it.
 				noMovesLeft = true;
-				GameApp.moves.addEffect(40, 54, 0);
+				GameApp.moves.add(40, 54, 0);
 			}
 		}
 	}
@@ -1732,17 +1732,17 @@ public class Board {
 			}
 
 			if (hasPendingSwap) {
-				int frameIndex = GameState.tick / 3 % 6;
+				int frameIndex = GameState.frameCounter / 3 % 6;
 				int x1 = cellX[swapRow1][swapCol1];
 				int y1 = cellY[swapRow1][swapCol1];
 				int x2 = cellX[swapRow2][swapCol2];
 				int y2 = cellY[swapRow2][swapCol2];
 				// Horizontal pairs draw at the midpoint x, vertical pairs at the midpoint y.
 				if (swapRow1 == swapRow2) {
-					Engine.renderer.drawFrame(swapLineFrames[0][frameIndex], (x1 + x2) / 2,
+					Engine.spriteRenderer.drawFrame(swapLineFrames[0][frameIndex], (x1 + x2) / 2,
 							y1, 3);
 				} else {
-					Engine.renderer.drawFrame(swapLineFrames[1][frameIndex], x2, (y1 + y2) / 2,
+					Engine.spriteRenderer.drawFrame(swapLineFrames[1][frameIndex], x2, (y1 + y2) / 2,
 							3);
 				}
 			}
@@ -1755,8 +1755,8 @@ public class Board {
 			if (swapState[slot][0] == 1) {
 				int row = swapState[activeSlot][1];
 				int col = swapState[activeSlot][2];
-				int frameIndex = GameState.tick / 8 % 2;
-				Engine.renderer.drawFrame(selectFrames[frameIndex], cellX[row][col],
+				int frameIndex = GameState.frameCounter / 8 % 2;
+				Engine.spriteRenderer.drawFrame(selectFrames[frameIndex], cellX[row][col],
 						cellY[row][col], 3);
 			}
 		}

@@ -326,15 +326,15 @@ public class Board2 {
     for (int i = 0; i < rows; i++) {
       for (int j = 0; j < columns; j++) {
         if (kinds[i][j] != 0) {
-          int x = offsetX[i][j] + GameState.drawOffsetX;
+          int x = offsetX[i][j] + GameState.shakeX;
           // fallOffset is negative while scrolling, so every gem is drawn shifted up by the
           // scrolled pixels.
-          int y = offsetY[i][j] + GameState.drawOffsetY + getFallOffset();
+          int y = offsetY[i][j] + GameState.shakeY + getFallOffset();
           int gem = getKind(i, j);
-          Engine.graphics.drawSprite(kindSprites[gem], x, y, 1);
+          Engine.spriteRenderer.drawSprite(kindSprites[gem], x, y, 1);
           int tier = (kinds[i][j] & 0xFF00) >> 8;
           // Drawn for tier 0 as well, with bonusSprites[0].
-          Engine.graphics.drawSprite(bonusSprites[tier], x, y, 1);
+          Engine.spriteRenderer.drawSprite(bonusSprites[tier], x, y, 1);
         }
       }
     }

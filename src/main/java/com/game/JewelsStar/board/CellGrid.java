@@ -31,7 +31,7 @@ public class CellGrid {
 						{ 10, 3, 102, 103, 104, 105, 106, 107, 108,
 								109, 110, 111, } },
 				{ { 1, 8, 46 }, { 1, 8, 46 }, { 1, 8, 46 },
-						{ 10, 3, 112, 113, 114, 114, 116, 117, 118, 119, 120, 121 } },
+						{ 10, 3, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121 } },
 				{ { 1, 8, 47 }, { 1, 8, 47 }, { 1, 8, 47 },
 						{ 10, 3, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131 } },
 				{ { 1, 8, 48 }, { 1, 8, 48 }, { 1, 8, 48 },
@@ -69,18 +69,18 @@ public class CellGrid {
 				int shapeValue = shape[col][row];
 				int frameValue = frame[col][row];
 				if (hasBlock(col, row)) {
-					int drawX = Board.cellX[col][row] + GameState.offsetX
+					int drawX = Board.cellX[col][row] + GameState.shakeX
 							+ Board.getZeroValue(col, row);
-					int drawY = Board.cellY[col][row] + GameState.offsetY
+					int drawY = Board.cellY[col][row] + GameState.shakeY
 							+ Board.getZeroValue(col, row)
 							+ Board.getShakeOffset(col, row)
 							+ Board2.getFallOffset();
 					// Gem type 9 is drawn on layer 2, all others on layer 1.
 					if (Board.getGemType(col, row) == 9) {
-						Engine.graphics.drawSprite(shapeFrames[kindIndex][shapeValue][frameValue + 2],
+						Engine.spriteRenderer.drawSprite(shapeFrames[kindIndex][shapeValue][frameValue + 2],
 								drawX, drawY, 2);
 					} else {
-						Engine.graphics.drawSprite(shapeFrames[kindIndex][shapeValue][frameValue + 2],
+						Engine.spriteRenderer.drawSprite(shapeFrames[kindIndex][shapeValue][frameValue + 2],
 								drawX, drawY, 1);
 					}
 				}
@@ -165,7 +165,7 @@ public class CellGrid {
 
 	private static void animateCell(int row, int col) {
 		// Animation mode 9 freezes every cell and leaves ready unchanged.
-		if (GameState.animMode == 9) return;
+		if (GameState.status == 9) return;
 		int kind = getKind(row, col);
 		int shapeValue = shape[row][col];
 		int frameCount = shapeFrames[kind][shapeValue][0];

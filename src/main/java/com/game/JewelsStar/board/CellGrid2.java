@@ -44,7 +44,7 @@ public class CellGrid2 {
   //@formatter:on
   private static int idleCounter = 0;
 
-  // In mode 1 copies the current level's layout (picked by GameState.skin)
+  // In mode 1 copies the current level's layout (picked by GameState.world)
   // into cellFlags and sets each cell's sprite frame in cellKind from the
   // layout's low byte; modes 2 and 3 fill every cell with 1. After loading,
   // defers to reset() so the board re-rises.
@@ -59,7 +59,7 @@ public class CellGrid2 {
         flag = 0;
         for (int i = 0; i < rows; i++) {
           for (int j = 0; j < columns; j++) {
-            switch (GameState.skin) {
+            switch (GameState.world) {
               case 1:
                 // flag is only the low byte and sets the starting frame. cellFlags gets the full
                 // layout value, including its flag bits.
@@ -310,16 +310,16 @@ public class CellGrid2 {
   public static void draw() {
     showing = false;
     // showing is recomputed each frame, so it is true only on frames drawn on screen 6.
-    if (GameState.screenId == 6) {
+    if (GameState.status == 6) {
       showing = true;
       for (int i = 0; i < rows; i++) {
         for (int j = 0; j < columns; j++) {
           if (cellFlags[i][j] != 0) {
             int spriteId = spriteIds[cellKind[i][j]];
-            Engine.graphics.drawSprite(
+            Engine.spriteRenderer.drawSprite(
                 spriteId, Board
-                    .columnX(j) + GameState.drawOffsetX + topOffset, Board
-                        .rowY(i) + GameState.drawOffsetY + baseY,
+                    .columnX(j) + GameState.shakeX + topOffset, Board
+                        .rowY(i) + GameState.shakeY + baseY,
                 0);
           }
         }

@@ -31,21 +31,21 @@ public class ActionTimer {
     }
 
     public static void drawBlink(int id, int normalFrame, int blinkFrame, int x, int y, int layer) {
-        Engine.renderer.drawFrame(normalFrame, x, y, layer);
+        Engine.spriteRenderer.drawFrame(normalFrame, x, y, layer);
         if (activeId == -1 || activeId == id) {
             // Blinks while timer mod 8 is 5 to 7. At rest the timer is 0, so nothing extra is
             // drawn.
             if (timer % 8 > 4) {
-                Engine.renderer.drawFrame(blinkFrame, x, y, layer);
+                Engine.spriteRenderer.drawFrame(blinkFrame, x, y, layer);
             }
         }
     }
 
     public static void drawBlinkAndPress(int id, int normalFrame, int blinkFrame, int x, int y, int layer, boolean pressed) {
-        Engine.renderer.drawFrame(normalFrame, x, y, layer);
+        Engine.spriteRenderer.drawFrame(normalFrame, x, y, layer);
         if (activeId == -1 || activeId == id) {
             if (timer != 0 && timer % 8 > 4) {
-                Engine.renderer.drawFrame(blinkFrame, x, y, layer + 1);
+                Engine.spriteRenderer.drawFrame(blinkFrame, x, y, layer + 1);
             }
         }
 
@@ -55,10 +55,10 @@ public class ActionTimer {
     }
 
     public static void drawBlinkIfInRange(int id, int normalFrame, int blinkFrame, int x, int y, int layer, boolean pressed) {
-        Engine.renderer.drawFrame(normalFrame, x, y, layer);
+        Engine.spriteRenderer.drawFrame(normalFrame, x, y, layer);
         if (activeId == -1 || activeId == id) {
             if (timer != 0 && timer % 8 > 4) {
-                Engine.renderer.drawFrame(blinkFrame, x, y, layer + 1);
+                Engine.spriteRenderer.drawFrame(blinkFrame, x, y, layer + 1);
             }
         }
 

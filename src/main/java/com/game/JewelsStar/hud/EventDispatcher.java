@@ -62,7 +62,7 @@ public class EventDispatcher {
                         case 51:
                             // Score counts only in phase 6. Outside it the event does nothing at
                             // all.
-                            if (GameState.phase == 6) {
+                            if (GameState.status == 6) {
                                 GameState.scorePending += columnCnt;
                                 TimerHud.playMessage(zOrder, playerId, columnCnt);
                                 SpritePool.effects[0].spawn(8, zOrder, playerId, columnCnt, 0);
@@ -100,7 +100,7 @@ public class EventDispatcher {
                             SpritePool.effects[0].spawn(17, zOrder, playerId, columnCnt, 0);
                             break;
                         case 60:
-                            if (GameState.mode != 2 && GameState.phase == 6) {
+                            if (GameState.mode != 2 && GameState.status == 6) {
                                 SoundManager.playSound(4);
                                 // Each line is worth 100, so 3 lines add 300 to the pending score.
                                 GameState.scorePending += (columnCnt * 100);

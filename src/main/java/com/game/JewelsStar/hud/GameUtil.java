@@ -7,6 +7,7 @@ import com.game.JewelsStar.GameApp;
 import com.game.JewelsStar.data.GameData;
 import com.game.JewelsStar.data.GameState;
 import com.dalretec.gbd.Engine;
+import com.dalretec.gbd.math.MathUtils;
 
 /**
  * Per-frame counters in this class advance by scale, the whole number of 60 fps frames that
@@ -105,7 +106,7 @@ public class GameUtil {
 				if (n != 0 || i < digitCount) {
 					int idx = n % 10;
 					n /= 10;
-					Engine.renderer.drawSprite(digitTable[idx], offsetX - i
+					Engine.spriteRenderer.drawSprite(digitTable[idx], offsetX - i
 							* spacing, startY, layer);
 				}
 			}
@@ -117,7 +118,7 @@ public class GameUtil {
 				if (n != 0 || i < digitCount) {
 					int idx = n % 10;
 					n /= 10;
-					Engine.renderer.drawSprite(digitTable[idx], offsetX - i
+					Engine.spriteRenderer.drawSprite(digitTable[idx], offsetX - i
 							* spacing, startY, layer);
 				}
 			}
@@ -129,7 +130,7 @@ public class GameUtil {
 				if (n != 0 || i < digitCount) {
 					int idx = n % 10;
 					n /= 10;
-					Engine.renderer.drawSprite(digitTable[idx], offsetX - i
+					Engine.spriteRenderer.drawSprite(digitTable[idx], offsetX - i
 							* spacing, startY, layer);
 				}
 			}
@@ -165,7 +166,7 @@ public class GameUtil {
 			for (i = 0; i < 8; i++) {
 				int idx = n % 10;
 				n /= 10;
-				Engine.renderer.drawSpriteScaled(digitTable[idx], offsetX - i
+				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
 						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
 						scaleY, 0.0F, false, false);
 				if (n == 0 && i >= digitCount)
@@ -178,7 +179,7 @@ public class GameUtil {
 			for (i = 0; i < 8; i++) {
 				int idx = n % 10;
 				n /= 10;
-				Engine.renderer.drawSpriteScaled(digitTable[idx], offsetX - i
+				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
 						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
 						scaleY, 0.0F, false, false);
 				if (n == 0 && i >= digitCount)
@@ -191,7 +192,7 @@ public class GameUtil {
 			for (i = 0; i < 8; i++) {
 				int idx = n % 10;
 				n /= 10;
-				Engine.renderer.drawSpriteScaled(digitTable[idx], offsetX - i
+				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
 						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
 						scaleY, 0.0F, false, false);
 				if (n == 0 && i >= digitCount)
@@ -205,20 +206,20 @@ public class GameUtil {
 		}
 
 		// the suffix tile goes one slot past the last drawn digit
-		Engine.renderer.drawSpriteScaled(suffixTile, offsetX - ++i * sx,
+		Engine.spriteRenderer.drawSpriteScaled(suffixTile, offsetX - ++i * sx,
 				startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY, scaleY, 0.0F,
 				false, false);
 	}
 
 	public static void showResultPanel(int bonus, int displayValue,
 			int badgeIndex, boolean hardMode) {
-		GameData.musicOn = Engine.prefs.isMusicEnabled();
+		GameData.musicOn = Engine.audio.isMusicEnabled();
 
 		if (GameData.musicOn)
-			ActionTimer.showMessage(7, 5, 6, bonus, displayValue, badgeIndex,
+			ActionTimer.drawBlinkAndPress(7, 5, 6, bonus, displayValue, badgeIndex,
 					hardMode);
 		else
-			ActionTimer.showMessage(7, 9, 6, bonus, displayValue, badgeIndex,
+			ActionTimer.drawBlinkAndPress(7, 9, 6, bonus, displayValue, badgeIndex,
 					hardMode);
 	}
 
@@ -239,7 +240,7 @@ public class GameUtil {
 				int width = table[i][0];
 				int divisor = table[i][1];
 				while (total >= divisor) {
-					Engine.renderer.drawSprite(width, offsetX, startY, layer);
+					Engine.spriteRenderer.drawSprite(width, offsetX, startY, layer);
 					total -= divisor;
 					offsetX += divisor;
 				}
@@ -254,16 +255,16 @@ public class GameUtil {
 	 */
 	public static void updateTiming() {
 
-		float dt = com.dalretec.gbd.utils.FrameClock.getDelta();
+		float dt = com.dalretec.gbd.utils.FrameTimer.getDeltaTime();
 
 		if (dt > 0.0333F)
-			com.dalretec.gbd.utils.FrameClock.setDelta(0.0333F);
+			com.dalretec.gbd.utils.FrameTimer.setDelta(0.0333F);
 
 		if (dt < 0.0167F)
-			com.dalretec.gbd.utils.FrameClock.setDelta(0.0167F);
+			com.dalretec.gbd.utils.FrameTimer.setDelta(0.0167F);
 
 		// count whole 60 fps frames elapsed, keeping the fraction for the next call
-		frameRemainder += com.dalretec.gbd.utils.FrameClock.getDelta() * 1.0F / 0.0167F;
+		frameRemainder += com.dalretec.gbd.utils.FrameTimer.getDeltaTime() * 1.0F / 0.0167F;
 
 		scale = (int) frameRemainder;
 		frameRemainder -= scale;
@@ -276,16 +277,16 @@ public class GameUtil {
 	 */
 	public static void setMode(int mode) {
 
-		GameState.prevMode = GameState.mode;
-		GameState.mode = mode;
+		GameState.prevMode = GameState.status;
+		GameState.status = mode;
 		GameState.frameCounter = 0;
 
-		switch (GameState.mode) {
+		switch (GameState.status) {
 		case 14:
-			GameApp.moves.post(40, 69, 0);
+			GameApp.moves.add(40, 69, 0);
 			return;
 		case 5:
-			GameApp.moves.post(40, 61, 0);
+			GameApp.moves.add(40, 61, 0);
 			return;
 		case 10:
 			StageScreen.advance();
@@ -303,7 +304,7 @@ public class GameUtil {
 			if (EventQueue.isFlaggedA(i)) {
 				int a = EventQueue.getArgA1(i);
 				int b = EventQueue.getArgA2(i);
-				if (Engine.renderer.hitTest(a, b, 2, 2, 2, 2, x, y, slotKind))
+				if (Engine.spriteRenderer.hitTest(a, b, 2, 2, 2, 2, x, y, slotKind))
 					return true;
 			}
 		}
@@ -323,18 +324,18 @@ public class GameUtil {
 
 	public static void setMoveLimit(int limit) {
 		GameState.frameCounter = 0;
-		GameState.moveLimit = limit;
+		GameState.requestedScene = limit;
 	}
 
 	public static void showToggleResult(int bonus, int displayValue,
 			int badgeIndex, boolean hardMode) {
-		GameData.soundOn = Engine.prefs.isSoundEnabled();
+		GameData.soundOn = Engine.audio.isSoundEnabled();
 
 		if (GameData.soundOn)
-			ActionTimer.showMessage(8, 4, 6, bonus, displayValue, badgeIndex,
+			ActionTimer.drawBlinkAndPress(8, 4, 6, bonus, displayValue, badgeIndex,
 					hardMode);
 		else
-			ActionTimer.showMessage(8, 8, 6, bonus, displayValue, badgeIndex,
+			ActionTimer.drawBlinkAndPress(8, 8, 6, bonus, displayValue, badgeIndex,
 					hardMode);
 	}
 
@@ -345,7 +346,7 @@ public class GameUtil {
 			if (EventQueue.isFlaggedC(i)) {
 				int a = EventQueue.getArgC1(i);
 				int b = EventQueue.getArgC2(i);
-				if (Engine.renderer.hitTest(a, b, 2, 2, 2, 2, x, y, slotKind))
+				if (Engine.spriteRenderer.hitTest(a, b, 2, 2, 2, 2, x, y, slotKind))
 					return true;
 			}
 		}
@@ -373,7 +374,7 @@ public class GameUtil {
 	public static int randomBelow(int max) {
 		if (max <= 0)
 			return 0;
-		int v = GameState.random.nextInt(max * 2) % max;
+		int v = MathUtils.random.nextInt(max * 2) % max;
 		return v;
 	}
 
@@ -391,13 +392,13 @@ public class GameUtil {
 	 * Flips the music preference; sound 3 plays only when music is switched on.
 	 */
 	public static void toggleSoundSetting() {
-		GameData.musicOn = Engine.prefs.isMusicEnabled();
+		GameData.musicOn = Engine.audio.isMusicEnabled();
 
 		if (!GameData.musicOn) {
-			Engine.prefs.setMusicEnabled(true);
+			Engine.audio.setMusicEnabled(true);
 			SoundManager.playSound(3);
 		} else {
-			Engine.prefs.setMusicEnabled(false);
+			Engine.audio.setMusicEnabled(false);
 		}
 	}
 
@@ -438,15 +439,15 @@ public class GameUtil {
 	 * the background music.
 	 */
 	public static void toggleMusicSetting() {
-		GameData.soundOn = Engine.prefs.isSoundEnabled();
+		GameData.soundOn = Engine.audio.isSoundEnabled();
 
 		if (!GameData.soundOn) {
 			SoundManager.setEnabled(true);
-			Engine.prefs.setSoundEnabled(true);
+			Engine.audio.setSoundEnabled(true);
 			SoundManager.playBgm();
 		} else {
-			Engine.prefs.setVolume(0);
-			Engine.prefs.setSoundEnabled(false);
+			Engine.audio.setVolume(0);
+			Engine.audio.setSoundEnabled(false);
 		}
 	}
 
@@ -462,7 +463,7 @@ public class GameUtil {
 
 		if (GameState.flashPending) {
 			for (int i = 0; i < 36; i++)
-				Engine.renderer.drawSprite(262, 160, i * 16, 5);
+				Engine.spriteRenderer.drawSprite(262, 160, i * 16, 5);
 			GameState.flashPending = false;
 		} else {
 			return;

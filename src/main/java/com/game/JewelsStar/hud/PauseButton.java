@@ -13,9 +13,9 @@ public class PauseButton {
      */
     public static void draw() {
         if (visible) {
-            Engine.renderer.draw(484, 160, 490, 4, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
+            Engine.spriteRenderer.draw(484, 160, 490, 4, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
         } else {
-            Engine.renderer.drawFrame(484, 160, 490, 4);
+            Engine.spriteRenderer.drawFrame(484, 160, 490, 4);
         }
     }
 }

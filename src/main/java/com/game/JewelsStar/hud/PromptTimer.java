@@ -38,9 +38,9 @@ public class PromptTimer {
 
 	public static void showRewardPrompt() {
 		GameState.flashPending = true;
-		Engine.renderer.drawSprite(485, 160, 232, 6);
-		ActionTimer.showMessage(201, -1, 486, 64, 298, 6, true);
-		ActionTimer.showMessage(202, -1, 486, 160, 298, 6, true);
-		ActionTimer.showMessage(203, -1, 486, 256, 298, 6, true);
+		Engine.spriteRenderer.drawSprite(485, 160, 232, 6);
+		ActionTimer.drawBlinkAndPress(201, -1, 486, 64, 298, 6, true);
+		ActionTimer.drawBlinkAndPress(202, -1, 486, 160, 298, 6, true);
+		ActionTimer.drawBlinkAndPress(203, -1, 486, 256, 298, 6, true);
 	}
 }

@@ -59,7 +59,7 @@ public class SoundManager {
      * the flag is set, then clear it, so leaving stage 6 switches tracks once.
      */
     public static void playBgm() {
-        if (GameState.stage == 6) {
+        if (GameState.currentScene == 6) {
             Engine.audio.stop(0);
             Engine.audio.play(0, "audio/bgm_music2.mp3", true);
             SoundManager.musicEnabled = true;

@@ -85,16 +85,16 @@ public class StageScreen {
 		panelX = -80;
 		slideY = 100;
 		slideDone = false;
-		scoreStart = GameState.baseScore;
+		scoreStart = GameState.timeScore;
 		// Progress is scaled to points; for example, a progress of 0.5 gives 50000.
 		timeScore = (int) (TimerHud.getProgress() * 100000.0F);
 		StatusBar.collectCoins();
-		stageBonus = GameState.bonusScore;
+		stageBonus = GameState.scoreBanked;
 		tallyTotal = 0;
 		totalScore = timeScore + stageBonus;
 		// The star threshold depends on difficulty. With the default of 31500, a total of 63000
 		// gives 2 stars.
-		switch (GameState.difficulty) {
+		switch (GameState.world) {
 		case 2:
 			starCount = totalScore / 28500;
 			break;
@@ -201,7 +201,7 @@ public class StageScreen {
 			case 1:
 			case 2:
 				if (stepIndex < starCount) {
-					GameApp.moves.spawn(40, 56, 0, 0, slotX[stepIndex], 310);
+					GameApp.moves.addFull(40, 56, 0, 0, slotX[stepIndex], 310);
 				}
 				break;
 			case 3:
@@ -226,24 +226,24 @@ public class StageScreen {
 
 	private static void drawTotal() {
 		// The total moves opposite to the panel, so both meet at x 160 when the slide ends.
-		Engine.graphics.drawSprite(374, 320 - panelX, 80, 6);
+		Engine.spriteRenderer.drawSprite(374, 320 - panelX, 80, 6);
 	}
 
 	private static void drawLabels() {
-		Engine.graphics.drawSprite(381, panelX - 60, 145, 6);
-		Engine.graphics.drawSprite(382, panelX - 60, 180, 6);
-		Engine.graphics.drawSprite(383, panelX - 60, 215, 6);
-		Engine.graphics.drawSprite(380, panelX - 60, 250, 6);
-		GameUtil.drawNumber(scoreStart, panelX + 20, 145, 12, 1, 1, SpriteTables.digitFont, 6);
-		GameUtil.drawNumber(timeScore, panelX + 20, 180, 12, 1, 1, SpriteTables.digitFont, 6);
-		GameUtil.drawNumber(stageBonus, panelX + 20, 215, 12, 1, 1, SpriteTables.digitFont, 6);
-		GameUtil.drawNumber(tallyTotal, panelX + 30, 250, 16, 1, 1, SpriteTables.bigDigitFont, 6);
+		Engine.spriteRenderer.drawSprite(381, panelX - 60, 145, 6);
+		Engine.spriteRenderer.drawSprite(382, panelX - 60, 180, 6);
+		Engine.spriteRenderer.drawSprite(383, panelX - 60, 215, 6);
+		Engine.spriteRenderer.drawSprite(380, panelX - 60, 250, 6);
+		GameUtil.drawNumber(scoreStart, panelX + 20, 145, 12, 1, 1, SpriteTables.frames6, 6);
+		GameUtil.drawNumber(timeScore, panelX + 20, 180, 12, 1, 1, SpriteTables.frames6, 6);
+		GameUtil.drawNumber(stageBonus, panelX + 20, 215, 12, 1, 1, SpriteTables.frames6, 6);
+		GameUtil.drawNumber(tallyTotal, panelX + 30, 250, 16, 1, 1, SpriteTables.frames1, 6);
 	}
 
 	private static void drawBanner() {
-		Engine.graphics.drawSprite(378, panelX - 80, 310, 6);
-		Engine.graphics.drawSprite(378, panelX + 0, 310, 6);
-		Engine.graphics.drawSprite(378, panelX + 80, 310, 6);
+		Engine.spriteRenderer.drawSprite(378, panelX - 80, 310, 6);
+		Engine.spriteRenderer.drawSprite(378, panelX + 0, 310, 6);
+		Engine.spriteRenderer.drawSprite(378, panelX + 80, 310, 6);
 	}
 
 	private static void drawButtons() {
@@ -260,7 +260,7 @@ public class StageScreen {
 		// Mode 2 reuses the score fields for other stats: scoreStart holds maxChain, retryMoves
 		// holds maxCombo, and retryScore holds the board total.
 		scoreStart = GameData.maxChain;
-		stageBonus = GameState.lastBonus;
+		stageBonus = GameState.scorePending;
 		retryMoves = GameData.maxCombo;
 		retryScore = Board2.getTotalScore();
 		GameData.recordMax(stageBonus, retryScore);
@@ -271,24 +271,24 @@ public class StageScreen {
 	 */
 	private static void renderBonusTotal() {
 		GameUtil.requestRedraw();
-		Engine.graphics.drawSprite(388, 160, 80, 6);
+		Engine.spriteRenderer.drawSprite(388, 160, 80, 6);
 		panelX = (int) (GameUtil.clampStep(panelX, 160.0, GameUtil.scaledInt(16)) + panelX);
 		// Buttons are active at once here, without waiting for the panel to arrive.
 		slideDone = true;
-		Engine.graphics.drawSprite(384, panelX - 70, 144, 6);
-		Engine.graphics.drawSprite(385, panelX - 70, 176, 6);
-		Engine.graphics.drawSprite(386, panelX - 70, 208, 6);
-		Engine.graphics.drawSprite(380, panelX - 70, 290, 6);
+		Engine.spriteRenderer.drawSprite(384, panelX - 70, 144, 6);
+		Engine.spriteRenderer.drawSprite(385, panelX - 70, 176, 6);
+		Engine.spriteRenderer.drawSprite(386, panelX - 70, 208, 6);
+		Engine.spriteRenderer.drawSprite(380, panelX - 70, 290, 6);
 		// Numbers come in from the right, mirroring the labels sliding in from the left.
-		GameUtil.drawNumber(scoreStart, 320 - panelX + 40, 144, 12, 1, 5, SpriteTables.digitFont, 6);
-		int w1 = GameUtil.drawNumber(retryMoves, 320 - panelX + 40, 176, 12, 1, 5, SpriteTables.digitFont, 6);
-		int w2 = GameUtil.drawNumber(retryScore, 320 - panelX + 40, 208, 12, 1, 5, SpriteTables.accentDigitFont, 6);
-		GameUtil.drawNumber(stageBonus, 320 - panelX + 50, 290, 16, 1, 5, SpriteTables.bigDigitFont, 6);
+		GameUtil.drawNumber(scoreStart, 320 - panelX + 40, 144, 12, 1, 5, SpriteTables.frames6, 6);
+		int w1 = GameUtil.drawNumber(retryMoves, 320 - panelX + 40, 176, 12, 1, 5, SpriteTables.frames6, 6);
+		int w2 = GameUtil.drawNumber(retryScore, 320 - panelX + 40, 208, 12, 1, 5, SpriteTables.frames10, 6);
+		GameUtil.drawNumber(stageBonus, 320 - panelX + 50, 290, 16, 1, 5, SpriteTables.frames1, 6);
 		// The suffix sprites sit 14 pixels past the x value returned by drawNumber for each
 		// number.
-		Engine.graphics.drawSprite(648, w1 + 14, 176, 6);
-		Engine.graphics.drawSprite(647, w2 + 14, 208, 6);
-		Engine.graphics.drawSprite(387, panelX - 70, 240, 6);
+		Engine.spriteRenderer.drawSprite(648, w1 + 14, 176, 6);
+		Engine.spriteRenderer.drawSprite(647, w2 + 14, 208, 6);
+		Engine.spriteRenderer.drawSprite(387, panelX - 70, 240, 6);
 		TimerHud.drawClock(TimerHud.getElapsed(), 320 - panelX + 30, 240, 6);
 		ActionTimer.drawBlinkAndPress(6, 377, 23, 80, 380, 6, slideDone);
 		ActionTimer.drawBlinkAndPress(102, 376, 23, 240, 380, 6, slideDone);
@@ -303,8 +303,8 @@ public class StageScreen {
 		panelX = -80;
 		slideY = 100;
 		slideDone = false;
-		scoreStart = GameState.baseScore;
-		stageBonus = GameState.bonusScore;
+		scoreStart = GameState.timeScore;
+		stageBonus = GameState.scoreBanked;
 		// The score is inserted before rendering so the list can show and highlight it.
 		GameData.insertTopScore(stageBonus);
 	}
@@ -314,7 +314,7 @@ public class StageScreen {
 	 */
 	private static void renderRetry() {
 		GameUtil.requestRedraw();
-		Engine.graphics.drawSprite(660, 160, 80, 6);
+		Engine.spriteRenderer.drawSprite(660, 160, 80, 6);
 		switch (phase) {
 		case 1:
 			slideRetryIn();
@@ -347,13 +347,13 @@ public class StageScreen {
 		for (int i = 0; i < 10; i++) {
 			// Rows equal to this score blink, hidden for 8 of every 32 frames. Every duplicate of
 			// the value blinks too.
-			if (GameData.topScores[i] != stageBonus || GameState.frame % 32 >= 8) {
-				Engine.graphics.drawSprite(671, panelX - 100, i * 20 + 140, 6);
-				GameUtil.drawNumber(i + 1, panelX - 80, i * 20 + 140, 12, 1, 1, SpriteTables.rankDigitFont, 6);
-				GameUtil.drawNumber(GameData.topScores[i], panelX + 40, i * 20 + 140, 12, 1, 1, SpriteTables.digitFont, 6);
+			if (GameData.topScores[i] != stageBonus || GameState.frameCounter % 32 >= 8) {
+				Engine.spriteRenderer.drawSprite(671, panelX - 100, i * 20 + 140, 6);
+				GameUtil.drawNumber(i + 1, panelX - 80, i * 20 + 140, 12, 1, 1, SpriteTables.frames13, 6);
+				GameUtil.drawNumber(GameData.topScores[i], panelX + 40, i * 20 + 140, 12, 1, 1, SpriteTables.frames6, 6);
 			}
 		}
-		Engine.graphics.drawSprite(380, panelX - 60, 360, 6);
-		GameUtil.drawNumber(stageBonus, panelX + 30, 360, 16, 1, 1, SpriteTables.bigDigitFont, 6);
+		Engine.spriteRenderer.drawSprite(380, panelX - 60, 360, 6);
+		GameUtil.drawNumber(stageBonus, panelX + 30, 360, 16, 1, 1, SpriteTables.frames1, 6);
 	}
 }

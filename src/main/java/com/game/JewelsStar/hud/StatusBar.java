@@ -18,20 +18,20 @@ public class StatusBar {
         switch (GameState.mode) {
             case 1:
             case 3:
-                if (GameState.phase != 10) {
+                if (GameState.status != 10) {
                     drawLevelIcon();
                     drawScore();
                     drawTarget();
                 }
                 break;
             case 2:
-                Engine.renderer.drawFrame(516, 160, 0, 3);
-                Engine.renderer.drawFrame(649, 56, 22, 4);
+                Engine.spriteRenderer.drawFrame(516, 160, 0, 3);
+                Engine.spriteRenderer.drawFrame(649, 56, 22, 4);
                 GameUtil.drawNumber(Board2.getTotalScore(), 28, 22, 12, 1, 5, SpriteTables.frames9, 4);
                 GameUtil.drawNumber(GameState.scorePending, 120, 23, 12, 1, 5, SpriteTables.frames4, 4);
                 GameUtil.drawNumber(GameData.maxChain, 217, 22, 12, 1, 5, SpriteTables.frames5, 4);
-                Engine.renderer.drawFrame(546, 160, 348, 4);
-                Engine.renderer.drawFrame(517, 160, 490, 3);
+                Engine.spriteRenderer.drawFrame(546, 160, 348, 4);
+                Engine.spriteRenderer.drawFrame(517, 160, 490, 3);
         }
 
     }
@@ -45,24 +45,24 @@ public class StatusBar {
     }
 
     private static void drawLevelIcon() {
-        Engine.renderer.drawFrame(263, 30, 11, 4);
+        Engine.spriteRenderer.drawFrame(263, 30, 11, 4);
         if (GameState.mode == 1) {
             // Levels outside 1 to 4 draw no icon.
-            switch (GameState.level) {
+            switch (GameState.world) {
                 case 1:
-                    Engine.renderer.drawFrame(587, 15, 28, 4);
+                    Engine.spriteRenderer.drawFrame(587, 15, 28, 4);
                     break;
                 case 2:
-                    Engine.renderer.drawFrame(588, 15, 28, 4);
+                    Engine.spriteRenderer.drawFrame(588, 15, 28, 4);
                     break;
                 case 3:
-                    Engine.renderer.drawFrame(589, 15, 28, 4);
+                    Engine.spriteRenderer.drawFrame(589, 15, 28, 4);
                     break;
                 case 4:
-                    Engine.renderer.drawFrame(646, 15, 28, 4);
+                    Engine.spriteRenderer.drawFrame(646, 15, 28, 4);
             }
 
-            Engine.renderer.drawFrame(651, 27, 28, 4);
+            Engine.spriteRenderer.drawFrame(651, 27, 28, 4);
             // levelIndex is zero-based, so it is shown plus one.
             GameUtil.drawNumber(GameState.levelIndex + 1, 39, 28, 12, 2, 1, SpriteTables.frames2, 4);
         }
@@ -77,7 +77,7 @@ public class StatusBar {
         // Runs on every HUD draw, so pending score drains into the banked score a step per frame.
         // If drawHud is not called, the draining stops.
         moveCoinsToScore();
-        Engine.renderer.drawFrame(264, 120, 11, 4);
+        Engine.spriteRenderer.drawFrame(264, 120, 11, 4);
         GameUtil.drawNumber(GameState.scoreBanked, 120, 28, 12, 1, 5, SpriteTables.frames4, 4);
     }
 
@@ -89,7 +89,7 @@ public class StatusBar {
     }
 
     private static void drawTarget() {
-        Engine.renderer.drawFrame(265, 216, 11, 4);
+        Engine.spriteRenderer.drawFrame(265, 216, 11, 4);
         GameUtil.drawNumber(GameState.timeScore, 216, 28, 10, 1, 5, SpriteTables.frames5, 4);
     }
 }

@@ -22,7 +22,7 @@ public class TimeBonusBar {
         if (GameState.mode == 1) {
             slideOffset = -200;
             flashing = false;
-            levelHasBonus = GameData.isFreeSlot(GameState.level, GameState.levelIndex + 1);
+            levelHasBonus = GameData.isFreeSlot(GameState.world, GameState.levelIndex + 1);
             elapsed = 0;
             timeUp = false;
         }
@@ -33,7 +33,7 @@ public class TimeBonusBar {
         if (GameState.mode == 1) {
             updateTimer();
             GameUtil.requestRedraw();
-            Engine.renderer.drawFrame(388, 160, 146, 6);
+            Engine.spriteRenderer.drawFrame(388, 160, 146, 6);
             // Slides toward 0 by a frame-scaled step. Buttons become pressable only once it
             // arrives, because flashing is passed as the pressed flag.
             double previous = slideOffset;

@@ -41,21 +41,21 @@ public class TimerHud {
 		penaltyTick = 0L;
 		accumulatedTime = 0L;
 
-		switch (GameState.timerMode) {
+		switch (GameState.mode) {
 		case 1:
 
-			switch (GameState.timerLevel) {
+			switch (GameState.world) {
 			case 1:
-				limitTime = (300000 - GameState.timerStage * 800);
+				limitTime = (300000 - GameState.levelIndex * 800);
 				break;
 			case 4:
-				limitTime = (240000 - GameState.timerStage * 600);
+				limitTime = (240000 - GameState.levelIndex * 600);
 				break;
 			case 2:
-				limitTime = (270000 - GameState.timerStage * 700);
+				limitTime = (270000 - GameState.levelIndex * 700);
 				break;
 			case 3:
-				limitTime = (240000 - GameState.timerStage * 600);
+				limitTime = (240000 - GameState.levelIndex * 600);
 			}
 
 			startCountdown();
@@ -67,8 +67,8 @@ public class TimerHud {
 		case 3:
 			float scale = stepScales[10];
 
-			if (GameState.timerStage < 10)
-				scale = stepScales[GameState.timerStage];
+			if (GameState.levelIndex < 10)
+				scale = stepScales[GameState.levelIndex];
 
 			baseValue = GameState.timerBase;
 			targetValue = (int) (scale * baseValue);
@@ -98,9 +98,9 @@ public class TimerHud {
 			width = 0;
 		}
 
-		GameUtil.drawDigitsTable(width1, 70, 458, SpriteTables.timeBarLeft, 5);
-		GameUtil.drawDigitsTable(width, 70 + width1, 458, SpriteTables.timeBarMiddle, 5);
-		GameUtil.drawDigitsTable(width3, 70 + width1 + width, 458, SpriteTables.timeBarRight, 5);
+		GameUtil.drawDigitsTable(width1, 70, 458, SpriteTables.codes1, 5);
+		GameUtil.drawDigitsTable(width, 70 + width1, 458, SpriteTables.codes2, 5);
+		GameUtil.drawDigitsTable(width3, 70 + width1 + width, 458, SpriteTables.codes3, 5);
 	}
 
 	public static void adjustTime(int seconds) {
@@ -109,7 +109,7 @@ public class TimerHud {
 		// elapsedTime holds the remaining time during this step.
 		pauseOffset += seconds * 1000;
 
-		if (GameState.timerMode == 2) {
+		if (GameState.mode == 2) {
 			sampleNow();
 			lastTick = nowTime;
 			elapsedTime = limitTime - (nowTime - startTime);
@@ -123,8 +123,8 @@ public class TimerHud {
 	}
 
 	public static void playMessage(int x, int y, int value) {
-		if (GameState.timerMode == 3)
-			GameApp.moves.post(40, 59, value, 0, x, y);
+		if (GameState.mode == 3)
+			GameApp.moves.addFull(40, 59, value, 0, x, y);
 	}
 
 	/**
@@ -133,13 +133,13 @@ public class TimerHud {
 	public static void drawClock(long ms, int x, int y, int layer) {
 		int minutes = (int) (ms / 60000L);
 		int seconds = (int) ((ms - minutes * 60000) / 1000L);
-		Engine.renderer.drawSprite(SpriteTables.digitSprites[minutes / 10 % 10], x + 0, y,
+		Engine.spriteRenderer.drawSprite(SpriteTables.frames11[minutes / 10 % 10], x + 0, y,
 				layer);
-		Engine.renderer.drawSprite(SpriteTables.digitSprites[minutes % 10], x + 10, y, layer);
-		Engine.renderer.drawSprite(652, x + 17, y, layer);
-		Engine.renderer.drawSprite(SpriteTables.digitSprites[seconds / 10 % 10], x + 22, y,
+		Engine.spriteRenderer.drawSprite(SpriteTables.frames11[minutes % 10], x + 10, y, layer);
+		Engine.spriteRenderer.drawSprite(652, x + 17, y, layer);
+		Engine.spriteRenderer.drawSprite(SpriteTables.frames11[seconds / 10 % 10], x + 22, y,
 				layer);
-		Engine.renderer.drawSprite(SpriteTables.digitSprites[seconds % 10], x + 32, y, layer);
+		Engine.spriteRenderer.drawSprite(SpriteTables.frames11[seconds % 10], x + 32, y, layer);
 	}
 
 	/**
@@ -149,9 +149,9 @@ public class TimerHud {
 	 */
 	public static void updateTimer() {
 
-		switch (GameState.timerMode) {
+		switch (GameState.mode) {
 		case 1:
-			if (GameState.mode == 10)
+			if (GameState.status == 10)
 				return;
 
 			applyPenalty();
@@ -161,7 +161,7 @@ public class TimerHud {
 			paused = false;
 			break;
 		case 2:
-			if (GameState.mode != 10) {
+			if (GameState.status != 10) {
 				applyPenalty();
 				updateCountdown();
 			}
@@ -263,8 +263,8 @@ public class TimerHud {
 		}
 
 		// The bonus starts only in mode 6, and in mode 2 only once Board2 is not busy.
-		if (progress == 0.0F && !paused && GameState.mode == 6
-				&& (GameState.timerMode != 2 || !Board2.isBusy()))
+		if (progress == 0.0F && !paused && GameState.status == 6
+				&& (GameState.mode != 2 || !Board2.isBusy()))
 			Board.setBonusActive(true);
 	}
 
@@ -289,8 +289,8 @@ public class TimerHud {
 	 * mode 1 and 333 ms in mode 2. Moving startTime forward adds remaining time.
 	 */
 	private static void applyPenalty() {
-		if (GameState.mode == 6 && pauseOffset != 0L) {
-			switch (GameState.timerMode) {
+		if (GameState.status == 6 && pauseOffset != 0L) {
+			switch (GameState.mode) {
 			case 1:
 				pauseOffset -= GameUtil.scaledInt(5000);
 				startTime += GameUtil.scaledInt(5000);
@@ -329,23 +329,23 @@ public class TimerHud {
 		// Each counter shows its icon for one update and then clears.
 		if (shakeTicks != 0) {
 			shakeTicks -= 100 / 100;
-			Engine.renderer.drawSprite(293, 70, 458, 5);
+			Engine.spriteRenderer.drawSprite(293, 70, 458, 5);
 		}
 
 		if (flashTicks != 0) {
 			flashTicks -= 100 / 100;
-			Engine.renderer.drawSprite(268, 70, 458, 5);
+			Engine.spriteRenderer.drawSprite(268, 70, 458, 5);
 		}
 	}
 
 	private static void drawDefaultBar() {
-		Engine.renderer.drawSprite(292, 30, 458, 5);
-		Engine.renderer.drawSprite(267, 70, 458, 5);
+		Engine.spriteRenderer.drawSprite(292, 30, 458, 5);
+		Engine.spriteRenderer.drawSprite(267, 70, 458, 5);
 		drawBar(progress);
 	}
 
 	private static void updateWarningFlash() {
-		if (GameState.mode == 6 && isWarning()) {
+		if (GameState.status == 6 && isWarning()) {
 			if (GameState.frameCounter % 16 > 8)
 				shakeTicks = 100 / 100;
 
@@ -376,27 +376,27 @@ public class TimerHud {
 		}
 
 		int offsetX = 73;
-		GameUtil.drawDigitsTable(width1, offsetX, 460, SpriteTables.clockBarLeft, 5);
+		GameUtil.drawDigitsTable(width1, offsetX, 460, SpriteTables.codes4, 5);
 		offsetX += width1;
 
-		GameUtil.drawDigitsTable(width, offsetX, 460, SpriteTables.clockBarMiddle, 5);
+		GameUtil.drawDigitsTable(width, offsetX, 460, SpriteTables.codes5, 5);
 		offsetX += width;
 
-		GameUtil.drawDigitsTable(width3, offsetX, 460, SpriteTables.clockBarRight, 5);
+		GameUtil.drawDigitsTable(width3, offsetX, 460, SpriteTables.codes6, 5);
 	}
 
 	private static void drawCountdownWarning() {
-		if (GameState.mode == 6 && isWarning()) {
+		if (GameState.status == 6 && isWarning()) {
 			if (GameState.frameCounter % 16 > 8)
-				Engine.renderer.drawSprite(518, 160, 490, 5);
+				Engine.spriteRenderer.drawSprite(518, 160, 490, 5);
 
 			blinkWarning();
 		}
 	}
 
 	private static void updateCollectMode() {
-		Engine.renderer.drawSprite(659, 35, 464, 5);
-		Engine.renderer.drawSprite(267, 70, 458, 5);
+		Engine.spriteRenderer.drawSprite(659, 35, 464, 5);
+		Engine.spriteRenderer.drawSprite(267, 70, 458, 5);
 		// progressValue eases toward goalValue in comboBonus steps, and progress is measured
 		// against targetValue - baseValue.
 		progressValue += GameUtil.comboBonus(0, goalValue - progressValue);
@@ -410,9 +410,9 @@ public class TimerHud {
 
 		// quietMode is set together with the post, so the finish message is posted only once.
 		if (!Board.quietMode && !paused && progress == 1.0F
-				&& GameState.mode == 6) {
+				&& GameState.status == 6) {
 			Board.setQuietMode(true);
-			GameApp.moves.post(40, 62, 0);
+			GameApp.moves.add(40, 62, 0);
 		}
 
 		drawBar(progress);

@@ -25,7 +25,7 @@ class FadeListener implements TransitionListener {
 	public void onFadeOutFinished() {
 		GameState.fadeOutDone = true;
 		GameState.fadeInDone = false;
-		Engine.graphics.unloadTexture(0);
-		Engine.graphics.unloadTexture(1);
+		Engine.spriteRenderer.unloadTexture(0);
+		Engine.spriteRenderer.unloadTexture(1);
 	}
 }

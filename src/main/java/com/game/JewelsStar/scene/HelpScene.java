@@ -47,17 +47,17 @@ public class HelpScene implements InputHandler {
 	}
 
 	private void showHelp() {
-		Engine.graphics.loadTexture("help_arcade.tex", 0, 0);
-		Engine.graphics.loadTexture("help_mineral.tex", 1, 0);
-		Engine.graphics.setTextureOffset(0, scrollY);
+		Engine.spriteRenderer.loadTexture("help_arcade.tex", 0, 0);
+		Engine.spriteRenderer.loadTexture("help_mineral.tex", 1, 0);
+		Engine.spriteRenderer.setTextureOffset(0, scrollY);
 		// Page 1 sits 320 below page 0, so scrollY 0 shows page 0 and scrollY -320 shows page 1.
-		Engine.graphics.setTextureOffset(1, scrollY + 320);
-		Engine.graphics.startFade(FadeType.FadeInFromBlack, 0, 0.3F);
+		Engine.spriteRenderer.setTextureOffset(1, scrollY + 320);
+		Engine.spriteRenderer.startFade(FadeType.FadeInFromBlack, 0, 0.3F);
 		GameState.fadeState = 1;
 	}
 
 	private void fadeOut() {
-		Engine.graphics.startFade(FadeType.FadeOutToBlack, 0, 0.3F);
+		Engine.spriteRenderer.startFade(FadeType.FadeOutToBlack, 0, 0.3F);
 		GameState.fadeState = 2;
 	}
 
@@ -96,10 +96,10 @@ public class HelpScene implements InputHandler {
 			// The row 0 sprite shows only on the second page and the row 1 sprite only on the
 			// first page.
 			if (scrollY == -320)
-				Engine.graphics.drawSprite(spriteIds[0][i], 30, 77, 4);
-			Engine.graphics.drawSprite(371, 160, 77, 4);
+				Engine.spriteRenderer.drawSprite(spriteIds[0][i], 30, 77, 4);
+			Engine.spriteRenderer.drawSprite(371, 160, 77, 4);
 			if (scrollY == 0)
-				Engine.graphics.drawSprite(spriteIds[1][i], 290, 77, 4);
+				Engine.spriteRenderer.drawSprite(spriteIds[1][i], 290, 77, 4);
 		}
 	}
 
@@ -126,9 +126,9 @@ public class HelpScene implements InputHandler {
 		if (slidePos == shownX)
 			ready = true;
 		if (variant == 0)
-			ActionTimer.schedule(14, 24, 23, 80, slidePos, 3, ready);
+			ActionTimer.drawBlinkAndPress(14, 24, 23, 80, slidePos, 3, ready);
 		else
-			ActionTimer.schedule(15, 372, 373, 80, slidePos, 3, ready);
+			ActionTimer.drawBlinkAndPress(15, 372, 373, 80, slidePos, 3, ready);
 	}
 
 	private void checkButtons() {
@@ -183,8 +183,8 @@ public class HelpScene implements InputHandler {
 				scrollY = 0;
 			if (scrollY < -320)
 				scrollY = -320;
-			Engine.graphics.setTextureOffset(0, scrollY);
-			Engine.graphics.setTextureOffset(1, scrollY + 320);
+			Engine.spriteRenderer.setTextureOffset(0, scrollY);
+			Engine.spriteRenderer.setTextureOffset(1, scrollY + 320);
 		}
 	}
 

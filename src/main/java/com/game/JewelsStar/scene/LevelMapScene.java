@@ -62,34 +62,34 @@ public class LevelMapScene implements InputHandler {
 			x = panelOffset + indent;
 		else
 			x = indent - panelOffset;
-		if (GameState.gameMode == 4)
-			Engine.graphics.drawSprite(levelSprites[1][i % 2], x, y, 1);
+		if (GameState.world == 4)
+			Engine.spriteRenderer.drawSprite(levelSprites[1][i % 2], x, y, 1);
 		else
-			Engine.graphics.drawSprite(levelSprites[0][i % 2], x, y, 1);
-		Engine.graphics.drawSprite(35, x + 92, y + 16, 1);
-		Engine.graphics.drawSprite(36, x + 194, y + 16, 1);
+			Engine.spriteRenderer.drawSprite(levelSprites[0][i % 2], x, y, 1);
+		Engine.spriteRenderer.drawSprite(35, x + 92, y + 16, 1);
+		Engine.spriteRenderer.drawSprite(36, x + 194, y + 16, 1);
 		if (unlocked) {
-			Engine.graphics.drawSprite(21, x + 25, y + 27, 1);
+			Engine.spriteRenderer.drawSprite(21, x + 25, y + 27, 1);
 			GameUtil.drawNumber(i + 1, x + 25, y + 25, 12, 1, 5, digitSprites, 1);
 			GameUtil.drawNumber(GameData.getScoreLevel2(i), x + 92, y + 37, 12, 1, 5, digitSprites, 1);
 			GameUtil.drawNumber(GameData.getBestLevel1(i), x + 194, y + 37, 12, 1, 5, digitSprites, 1);
 			// The rotating marker is drawn only on open rows that have no score yet.
 			if (GameData.getScoreLevel2(i) == 0)
-				Engine.graphics.drawSpriteEx(42, x + 294, y + 18, 2, 1.0F, 1.0F, 1.0F, 1.0F, rotation, rotation, 45.0F,
+				Engine.spriteRenderer.drawSpriteEx(42, x + 294, y + 18, 2, 1.0F, 1.0F, 1.0F, 1.0F, rotation, rotation, 45.0F,
 						false, false);
 		} else {
-			Engine.graphics.drawSprite(22, x + 25, y + 27, 1);
-			Engine.graphics.drawSprite(39, x + 25, y + 25, 1);
-			Engine.graphics.drawSprite(40, x + 92, y + 37, 1);
-			Engine.graphics.drawSprite(40, x + 194, y + 37, 1);
+			Engine.spriteRenderer.drawSprite(22, x + 25, y + 27, 1);
+			Engine.spriteRenderer.drawSprite(39, x + 25, y + 25, 1);
+			Engine.spriteRenderer.drawSprite(40, x + 92, y + 37, 1);
+			Engine.spriteRenderer.drawSprite(40, x + 194, y + 37, 1);
 		}
 		int s = GameData.getStarsLevel1(i);
 		// Three star slots: the first s are filled and the rest are empty.
 		for (int j = 0; j < 3; j++)
 			if (s > j)
-				Engine.graphics.drawSprite(37, x + 250 + j * 18, y + 28, 1);
+				Engine.spriteRenderer.drawSprite(37, x + 250 + j * 18, y + 28, 1);
 			else
-				Engine.graphics.drawSprite(38, x + 250 + j * 18, y + 28, 1);
+				Engine.spriteRenderer.drawSprite(38, x + 250 + j * 18, y + 28, 1);
 	}
 
 	private boolean isVisible(int y) {
@@ -121,13 +121,13 @@ public class LevelMapScene implements InputHandler {
 	}
 
 	private void showMap() {
-		Engine.graphics.loadTexture("levela.tex", 0, 0);
-		Engine.graphics.startFade(FadeType.FadeInFromBlack, 0, 0.3F);
+		Engine.spriteRenderer.loadTexture("levela.tex", 0, 0);
+		Engine.spriteRenderer.startFade(FadeType.FadeInFromBlack, 0, 0.3F);
 		GameState.fadeState = 1;
 	}
 
 	private void fadeOut() {
-		Engine.graphics.startFade(FadeType.FadeOutToBlack, 0, 0.3F);
+		Engine.spriteRenderer.startFade(FadeType.FadeOutToBlack, 0, 0.3F);
 		GameState.fadeState = 2;
 	}
 
@@ -137,7 +137,7 @@ public class LevelMapScene implements InputHandler {
 			EventQueue.saveSnapshot();
 		}
 		GameUtil.updateTiming();
-		switch (GameState.sceneState) {
+		switch (GameState.status) {
 		case 32:
 			slideIn();
 			break;
@@ -162,12 +162,12 @@ public class LevelMapScene implements InputHandler {
 	}
 
 	private void drawBackground() {
-		if (GameState.gameMode == 4)
-			Engine.graphics.drawSprite(672, 160, 42, 4);
+		if (GameState.world == 4)
+			Engine.spriteRenderer.drawSprite(672, 160, 42, 4);
 		else
-			Engine.graphics.drawSprite(41, 160, 42, 4);
-		Engine.graphics.drawSprite(43, 160, 0, 3);
-		Engine.graphics.drawSprite(44, 160, 490, 3);
+			Engine.spriteRenderer.drawSprite(41, 160, 42, 4);
+		Engine.spriteRenderer.drawSprite(43, 160, 0, 3);
+		Engine.spriteRenderer.drawSprite(44, 160, 490, 3);
 	}
 
 	private void spawnBubble() {
@@ -177,7 +177,7 @@ public class LevelMapScene implements InputHandler {
 			int x;
 
 			spawnTimer = GameUtil.randomBelow(30) + 40;
-			if (GameState.gameMode == 4)
+			if (GameState.world == 4)
 				x = GameUtil.randomBelow(160) + 80;
 			else
 				x = GameUtil.randomBelow(260) + 30;
@@ -211,7 +211,7 @@ public class LevelMapScene implements InputHandler {
 		if (panelX == restX)
 			atRest = true;
 		// The back button is live only while the panel rests at restX.
-		ActionTimer.schedule(14, 24, 23, 256, panelX, 3, atRest);
+		ActionTimer.drawBlinkAndPress(14, 24, 23, 256, panelX, 3, atRest);
 	}
 
 	private void handleClicks() {
@@ -231,7 +231,7 @@ public class LevelMapScene implements InputHandler {
 			// Button ids are 300 plus the level index. Locked rows are skipped, so their clicks do
 			// nothing.
 			if (ActionTimer.lastId == i + 300) {
-				GameState.selectedLevel = i;
+				GameState.levelIndex = i;
 				nextState = 4;
 				GameUtil.setMode(34);
 			}
@@ -249,7 +249,7 @@ public class LevelMapScene implements InputHandler {
 			if (!isVisible(y))
 				continue;
 			// Buttons are registered only for visible rows.
-			ActionTimer.schedule(i + 300, -1, 18, 1, y, 2);
+			ActionTimer.drawBlink(i + 300, -1, 18, 1, y, 2);
 			if (GameUtil.hasActiveLock() && GameUtil.hitTestStatic(19, 1, y))
 				ActionTimer.trigger(i + 300);
 		}
@@ -277,13 +277,13 @@ public class LevelMapScene implements InputHandler {
 	}
 
 	private void drawProgress() {
-		if (GameState.sceneState == 33) {
-			Engine.graphics.drawSpriteEx(495, 314.0F, topY, 5, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, scaleX, 0.0F, false, false);
+		if (GameState.status == 33) {
+			Engine.spriteRenderer.drawSpriteEx(495, 314.0F, topY, 5, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, scaleX, 0.0F, false, false);
 			// The bar moves in proportion to the scroll. At scrollY = -minScroll it sits at 85 +
 			// 309 = 394. If minScroll is 0, scrollY is clamped to 0, the float 0/0 gives NaN, and
 			// the cast turns it into 0.
 			int y = (int) (Math.abs((float) scrollY) / Math.abs(minScroll) * barMaxHeight);
-			Engine.graphics.drawSpriteAt(496, barX, y + barY, 5);
+			Engine.spriteRenderer.drawSpriteAt(496, barX, y + barY, 5);
 		}
 	}
 
@@ -294,10 +294,10 @@ public class LevelMapScene implements InputHandler {
 	public void enter() {
 		atRest = false;
 		panelX = offscreenX;
-		levelCount = GameData.levelSize(GameState.gameMode);
+		levelCount = GameData.levelSize(GameState.world);
 		panelOffset = hiddenPanelX;
 		// Puts row firstEmptySlot two rows below the top row, at y 201, before clamping.
-		scrollY = -(GameData.firstEmptySlot(GameState.gameMode) - 2) * rowHeight;
+		scrollY = -(GameData.firstEmptySlot(GameState.world) - 2) * rowHeight;
 		maxScroll = 0;
 		// For example, 30 levels give 1740 - 386 - 4 = 1350.
 		minScroll = levelCount * rowHeight - (maxVisibleY - minVisibleY) - 4;

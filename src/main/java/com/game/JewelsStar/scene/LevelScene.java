@@ -3,7 +3,7 @@ package com.game.JewelsStar.scene;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.MoreGames.API.q;
+import com.MoreGames.API.MoreGames;
 import com.game.JewelsStar.GameApp;
 import com.game.JewelsStar.InputHandler;
 import com.game.JewelsStar.data.GameData;
@@ -13,7 +13,7 @@ import com.game.JewelsStar.hud.ActionTimer;
 import com.game.JewelsStar.hud.EventQueue;
 import com.game.JewelsStar.hud.GameUtil;
 import com.game.JewelsStar.hud.PauseButton;
-import com.game.JewelsStar.hud.SoundPlayer;
+import com.game.JewelsStar.hud.SoundManager;
 import com.game.JewelsStar.sprite.SpritePool;
 import com.dalretec.gbd.Engine;
 import com.dalretec.gbd.graphics.transition.FadeType;
@@ -133,8 +133,8 @@ public class LevelScene implements InputHandler {
 		    this.panelX    = HIDDEN_X;
 		
 		    GameState.levelIndex		 = 0;
-		    GameState.currentScene		 = GameState.nextScene;
-		    GameState.selectedStage      = 0;
+		    GameState.currentScene		 = GameState.requestedScene;
+		    GameState.world      = 0;
 		  
 		    this.score1       = GameData.sumLevel(1);
 		    this.score2       = GameData.sumLevel(2);
@@ -160,16 +160,16 @@ public class LevelScene implements InputHandler {
 
   
   private void syncLevelState() {
-    // Nothing happens until nextScene differs from currentScene. The fade-out starts once
+    // Nothing happens until requestedScene differs from currentScene. The fade-out starts once
     // (fadeState becomes 2), and the scene switches only after the fade finishes.
-    if (GameState.currentScene == GameState.nextScene) {
+    if (GameState.currentScene == GameState.requestedScene) {
       return;
     }
     if (GameState.fadeState != 2) {
       exitScene();
     }
-    if (GameState.fadeFinished) {
-      GameApp.screen.setScene(GameState.nextScene);
+    if (GameState.fadeOutDone) {
+      GameApp.screen.switchTo(GameState.requestedScene);
     }
   }
   
@@ -191,7 +191,7 @@ public void onTilt(float variant) {
   
   private void updateFrame() {
 	   
-	    q.b().f();
+	    MoreGames.getInstance().update();
 	  
 	    // Locks the same object as onTouch, so the snapshot does not interleave with touch entries
 	    // being added.
@@ -202,7 +202,7 @@ public void onTilt(float variant) {
 	    GameUtil.updateTiming();
 	    
 	    // Slide the panels according to the current mode
-	    switch (GameState.mode) {
+	    switch (GameState.status) {
 	      case 32:
 	        slideIn();
 	        break;
@@ -221,7 +221,7 @@ public void onTilt(float variant) {
 	    updateScroll();
 	    
 	    PauseButton.draw();
-	    SoundPlayer.flushSounds();
+	    SoundManager.flushSounds();
 	    
 	    SpritePool.updateAll();
 	  
@@ -245,7 +245,7 @@ public void onTilt(float variant) {
 	  }
 	  
 	  private void drawProgress() {
-	    if (GameState.mode == 33) {
+	    if (GameState.status == 33) {
 	      // Scroll bar track
 	    	Engine.spriteRenderer.drawSprite(495, 305, 100, 5);
 	    	
@@ -297,7 +297,7 @@ public void onTilt(float variant) {
 		   // at 725 sits at 355.
 		   int y1=165+scrollY; 
 
-		   ActionTimer.addPanelButton(9,  488,488,panelY,			y1,	1, touchEnabled);
+		   ActionTimer.drawBlinkIfInRange(9,  488,488,panelY,			y1,	1, touchEnabled);
 		   drawLevelButton(1,panelY, y1, 1);
 		    
 		   int y2=305+scrollY;
@@ -305,22 +305,22 @@ public void onTilt(float variant) {
 		   // panelY is used as an x coordinate here, and every other row uses 320 - panelY, so
 		   // alternate rows slide in from opposite sides. At SHOWN_Y (160) both sides meet at 160,
 		   // because 320 - 160 = 160.
-		   ActionTimer.addPanelButton(10,  488,488,320 - panelY,			y2,	1, touchEnabled);
+		   ActionTimer.drawBlinkIfInRange(10,  488,488,320 - panelY,			y2,	1, touchEnabled);
 		   drawLevelButton(2,320 - panelY,y2,1);
 		  
 		   int y3=445+scrollY;
 		   
-		   ActionTimer.addPanelButton(11,  488,488,panelY,			y3,	1, touchEnabled);
+		   ActionTimer.drawBlinkIfInRange(11,  488,488,panelY,			y3,	1, touchEnabled);
 		    drawLevelButton(3,panelY,y3,1);
 		   
 		   int y4=585+scrollY;
 		    
-		    ActionTimer.addPanelButton(15,  488,488,320 - panelY,			y4,	1, touchEnabled);
+		    ActionTimer.drawBlinkIfInRange(15,  488,488,320 - panelY,			y4,	1, touchEnabled);
 		    drawLevelButton(15,320 - panelY,y4,1);
 		    
 		    int y5=725+scrollY;
 		    
-		    ActionTimer.addPanelButton(16,  488,488,panelY,			y5,	1, touchEnabled);
+		    ActionTimer.drawBlinkIfInRange(16,  488,488,panelY,			y5,	1, touchEnabled);
 		    drawLevelButton(16,panelY,y5,1);
 
 		    // This button is always touchable, but it is only drawn and registered once totalScore
@@ -328,7 +328,7 @@ public void onTilt(float variant) {
 		    touchEnabled = true;
 		    if (GameData.totalScore() >= 200) {
 		      int px = panelX + 10;
-		      ActionTimer.addButton(12,  675,676,70,	    			 px,	3, touchEnabled);
+		      ActionTimer.drawBlinkAndPress(12,  675,676,70,	    			 px,	3, touchEnabled);
 		      // Moves the next sprite 3 right when gemCount has three digits.
 		      int unitW  = (gemCount > 99) ? 3 : 0;
 		      Engine.spriteRenderer.drawSprite(688, 10 + 25, px+ 23, 3);
@@ -343,7 +343,7 @@ public void onTilt(float variant) {
 		      touchEnabled = true;
 		    }
 
-		    ActionTimer.addButton(14,  24,23,250,			panelX,	3, touchEnabled);
+		    ActionTimer.drawBlinkAndPress(14,  24,23,250,			panelX,	3, touchEnabled);
 	  }
 	 
 	  
@@ -360,27 +360,27 @@ public void onTilt(float variant) {
 	        break;
 	      case 9:
 	      	pendingState = 10;
-	        GameState.selectedStage = 1;
+	        GameState.world = 1;
 	        GameUtil.setMode(34);
 	        break;
 	      case 10:
 	        if (!isStageLocked(2)) {
 	          pendingState = 10;
-	          GameState.selectedStage = 2;
+	          GameState.world = 2;
 	          GameUtil.setMode(34);
 	        }
 	        break;
 	      case 11:
 	        if (!isStageLocked(3)) {
 	          pendingState = 10;
-	          GameState.selectedStage = 3;
+	          GameState.world = 3;
 	          GameUtil.setMode(34);
 	        }
 	        break;
 	      case 12:
 	        if (!isStageLocked(4)) {
 	          pendingState = 10;
-	          GameState.selectedStage = 4;
+	          GameState.world = 4;
 	          GameUtil.setMode(34);
 	        }
 	        break;

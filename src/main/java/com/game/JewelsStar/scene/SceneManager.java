@@ -11,7 +11,7 @@ import com.game.JewelsStar.hud.PromptTimer;
 import com.game.JewelsStar.hud.SoundManager;
 import com.game.JewelsStar.sprite.SpritePool;
 import com.dalretec.gbd.Engine;
-import com.dalretec.gbd.utils.Clock;
+import com.dalretec.gbd.utils.FrameTimer;
 
 /**
  * Holds one reused instance of each scene. switchTo calls the scene's entry method and then routes
@@ -26,7 +26,7 @@ public class SceneManager implements InputHandler {
 	private MenuScene menuScene;
 	private ScoreScene scoreScene;
 	private OptionsScene optionsScene;
-	private CreditsScene creditsScene;
+	private LevelScene levelScene;
 	private FadeListener fadeListener;
 
 	public SceneManager() {
@@ -38,23 +38,23 @@ public class SceneManager implements InputHandler {
 		menuScene = new MenuScene();
 		scoreScene = new ScoreScene();
 		optionsScene = new OptionsScene();
-		creditsScene = new CreditsScene();
+		levelScene = new LevelScene();
 		fadeListener = new FadeListener(this);
 		SpritePool.initPool();
 	}
 
 	public static void loadSpriteSheet() {
-		Engine.graphics.loadAnimation("image/sprite.act");
+		Engine.spriteRenderer.loadAnimation("image/sprite.act");
 		for (int i = 0; i <= 52; i++)
-			Engine.graphics.loadImage(i);
-		Engine.graphics.finishLoading();
+			Engine.spriteRenderer.loadImage(i);
+		Engine.spriteRenderer.finishLoading();
 	}
 
 	public void init() {
 		GameData.load();
 		SoundManager.load();
 		SoundManager.stopAll();
-		Engine.graphics.setTransitionListener(fadeListener);
+		Engine.spriteRenderer.setTransitionListener(fadeListener);
 		// Start on the splash scene.
 		switchTo(2);
 		MoreGames.getInstance().setEnabled(true);
@@ -110,13 +110,13 @@ public class SceneManager implements InputHandler {
 			setCurrent(helpScene);
 			break;
 		case 13:
-			creditsScene.enter();
-			setCurrent(creditsScene);
+			levelScene.init();
+			setCurrent(levelScene);
 			break;
 		// Id 12 saves game data before exiting. It is also the MoreGames exit scene set in init.
 		case 12:
 			GameData.save();
-			Engine.app.exit();
+			Engine.activity.exitApp();
 		}
 	}
 
@@ -144,7 +144,7 @@ public class SceneManager implements InputHandler {
 
 	public final void updateFrame() {
 		// The frame delta is passed on as onTilt. The scenes shown ignore it.
-		float dt = Clock.getDelta();
+		float dt = FrameTimer.getDeltaTime();
 		if (current != null)
 			current.onTilt(dt);
 	}

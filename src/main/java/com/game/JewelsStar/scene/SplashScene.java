@@ -35,14 +35,14 @@ public class SplashScene implements InputHandler {
 	}
 
 	private void showLogo() {
-		Engine.graphics.loadTexture("logo.tex", 0, 0);
-		Engine.graphics.startFade(FadeType.FadeInFromBlack, 0, 0.3F);
+		Engine.spriteRenderer.loadTexture("logo.tex", 0, 0);
+		Engine.spriteRenderer.startFade(FadeType.FadeInFromBlack, 0, 0.3F);
 		GameState.fadeState = 1;
 		MoreGames.prepare();
 	}
 
 	private void fadeOut() {
-		Engine.graphics.startFade(FadeType.FadeOutToBlack, 0, 0.3F);
+		Engine.spriteRenderer.startFade(FadeType.FadeOutToBlack, 0, 0.3F);
 		GameState.fadeState = 2;
 	}
 

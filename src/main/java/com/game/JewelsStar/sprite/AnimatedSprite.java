@@ -267,7 +267,7 @@ public class AnimatedSprite implements InputHandler {
      * flipV the right and bottom values are swapped.
      */
     public final void loadImageInfo() {
-        SpriteRenderer spriteRenderer = Engine.renderer;
+        SpriteRenderer spriteRenderer = Engine.spriteRenderer;
         if ((stateFlags & 0x800) == 0) {
             if (!flipH) {
                 texLeft = spriteRenderer.getTexLeft(imageId);
@@ -315,7 +315,7 @@ public class AnimatedSprite implements InputHandler {
     }
 
     public final void draw() {
-        SpriteRenderer spriteRenderer = Engine.renderer;
+        SpriteRenderer spriteRenderer = Engine.spriteRenderer;
 
         if (!useAltPosition) {
             // Shifting right by 16 drops the fraction to give whole pixels. Negative positions

@@ -3,8 +3,8 @@ package com.game.JewelsStar.sprite;
 import android.view.MotionEvent;
 
 import com.game.JewelsStar.GameApp;
-import com.game.JewelsStar.core.GameState;
-import com.game.JewelsStar.core.SpriteTables;
+import com.game.JewelsStar.data.GameState;
+import com.game.JewelsStar.data.SpriteTables;
 import com.game.JewelsStar.board.Board;
 import com.game.JewelsStar.board.Board2;
 import com.game.JewelsStar.board.CellGrid2;
@@ -389,15 +389,15 @@ public class SpriteBehavior
     }
     this.posX = (this.sprite.posX >> 16);
     this.posY = (this.sprite.posY >> 16);
-    int level = GameState.level + 1;
+    int level = GameState.levelIndex + 1;
     int tens = level / 10 % 10;
     int ones = level % 10;
     // Shown number is level + 1. Below 10 the tens slot still draws levelDigits[0]. Past 99 both
     // digits wrap, e.g. level index 11 shows 1 and 2.
     int shownTens = level >= 10 ? tens : zero;
     // Mirrored horizontally: the x is 320 minus the pixel position.
-    Engine.renderer.drawImage(SpriteTables.levelDigits[shownTens], 320 - this.posX + 2, this.posY, 4);
-    Engine.renderer.drawImage(SpriteTables.levelDigits[ones], 320 - this.posX + 36, this.posY, 4);
+    Engine.spriteRenderer.drawImage(SpriteTables.frames3[shownTens], 320 - this.posX + 2, this.posY, 4);
+    Engine.spriteRenderer.drawImage(SpriteTables.frames3[ones], 320 - this.posX + 36, this.posY, 4);
   }
 
   private void updateFadeIn()
@@ -474,11 +474,11 @@ public class SpriteBehavior
         // enables the bonus.
         if (GameState.status == 6)
         {
-          switch (GameState.gameMode)
+          switch (GameState.mode)
           {
           case 1:
           case 2:
-            GameApp.moves.start(40, 55, 0);
+            GameApp.moves.add(40, 55, 0);
             break;
           case 3:
             Board.setBonusActive(true);
@@ -525,15 +525,15 @@ public class SpriteBehavior
       break;
     }
     this.sprite.posY -= GameUtil.scaledInt(32768);
-    switch (GameState.gameMode)
+    switch (GameState.mode)
     {
     case 1:
     case 3:
       // phase is the number drawn. Digit size follows scale, e.g. 10 * 0.5 = 5 in modes 1 and 3.
-      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(10.0F * this.scale), 1, 5, SpriteTables.popDigits, this.sprite.paletteIndex, this.alpha, this.scale, -1);
+      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(10.0F * this.scale), 1, 5, SpriteTables.frames8, this.sprite.paletteIndex, this.alpha, this.scale, -1);
       break;
     case 2:
-      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(14.0F * this.scale), 1, 5, SpriteTables.popDigitsAlt, this.sprite.paletteIndex, this.alpha, this.scale + 0.0F, 650);
+      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(14.0F * this.scale), 1, 5, SpriteTables.frames12, this.sprite.paletteIndex, this.alpha, this.scale + 0.0F, 650);
       break;
     default:
       break;
@@ -630,7 +630,7 @@ public class SpriteBehavior
       break;
     }
     // Drawn one palette above the sprite's own, at the pulse scale, with no alpha fade.
-    Engine.renderer.drawImageTransformed(379, this.sprite.posX >> 16, this.sprite.posY >> 16, this.sprite.paletteIndex + 1, 1.0F, 1.0F, 1.0F, 1.0F, this.scale, this.scale, 0.0F, false, false);
+    Engine.spriteRenderer.drawImageTransformed(379, this.sprite.posX >> 16, this.sprite.posY >> 16, this.sprite.paletteIndex + 1, 1.0F, 1.0F, 1.0F, 1.0F, this.scale, this.scale, 0.0F, false, false);
   }
 
   private void updateRandomFly()
@@ -665,7 +665,7 @@ public class SpriteBehavior
     // within 0..6. frameIndex % 4 picks the row.
     for (int i = this.phase; i <= this.param; i++)
     {
-      Engine.renderer.drawImage(rowFrames[this.sprite.frameIndex % 4][i], 163, this.sprite.posY >> 16, this.sprite.paletteIndex);
+      Engine.spriteRenderer.drawImage(rowFrames[this.sprite.frameIndex % 4][i], 163, this.sprite.posY >> 16, this.sprite.paletteIndex);
     }
     if (!this.sprite.isAnimationEnded())
       return;
@@ -685,12 +685,12 @@ public class SpriteBehavior
       break;
     case 1:
       this.sprite.posX += GameUtil.scaledInt(786432);
-      // Leaves right past 336 px, then switches to mode 3 and advances GameState.level exactly
+      // Leaves right past 336 px, then switches to mode 3 and advances GameState.levelIndex exactly
       // once, since the slot deactivates.
       if (this.sprite.posX > 22020096)
       {
         GameUtil.setMode(3);
-        GameState.level++;
+        GameState.levelIndex++;
         deactivate();
       }
       break;
@@ -699,7 +699,7 @@ public class SpriteBehavior
     }
     this.posX = (this.sprite.posX >> 16);
     this.posY = (this.sprite.posY >> 16);
-    Engine.renderer.drawImage(658, this.posX + 125, this.posY, 4);
+    Engine.spriteRenderer.drawImage(658, this.posX + 125, this.posY, 4);
   }
 
   private void updateSeek()
@@ -714,7 +714,7 @@ public class SpriteBehavior
     }
     if (this.posY < 22)
     {
-      GameState.score += this.param;
+      GameState.scorePending += this.param;
       deactivate();
     }
     if (!this.sprite.isAnimationEnded())
@@ -800,8 +800,8 @@ public class SpriteBehavior
     if (!CellGrid2.showing)
       this.sprite.imageId = -1;
     // positions are 16.16 fixed point
-    this.sprite.posX = Board.columnX(this.param) + GameState.boardX + CellGrid2.getTopOffset() << 16;
-    this.sprite.posY = Board.rowY(this.phase) + GameState.boardY << 16;
+    this.sprite.posX = Board.columnX(this.param) + GameState.shakeX + CellGrid2.getTopOffset() << 16;
+    this.sprite.posY = Board.rowY(this.phase) + GameState.shakeY << 16;
     switch (this.sprite.currentSequence)
     {
     case 0:
@@ -830,8 +830,8 @@ public class SpriteBehavior
   {
     if (!CellGrid2.showing)
       this.sprite.imageId = -1;
-    this.sprite.posX = Board.columnX(this.param) + GameState.boardX + CellGrid2.getTopOffset() << 16;
-    this.sprite.posY = Board.rowY(this.phase) + GameState.boardY << 16;
+    this.sprite.posX = Board.columnX(this.param) + GameState.shakeX + CellGrid2.getTopOffset() << 16;
+    this.sprite.posY = Board.rowY(this.phase) + GameState.shakeY << 16;
     switch (this.sprite.currentSequence)
     {
     case 0:
@@ -902,18 +902,18 @@ public class SpriteBehavior
     float halfWidth = 120.0F * this.scale / 2.0F;
     int y = this.posY;
     int x1 = (int)(this.posX + 0.0F * this.scale - halfWidth);
-    Engine.renderer.drawImageTransformed(449, x1, y, this.sprite.paletteIndex, 1.0F, 1.0F, 1.0F, this.sprite.colorA, this.scale, this.scale, 0.0F, false, false);
+    Engine.spriteRenderer.drawImageTransformed(449, x1, y, this.sprite.paletteIndex, 1.0F, 1.0F, 1.0F, this.sprite.colorA, this.scale, this.scale, 0.0F, false, false);
     int x2 = (int)(this.posX + 75.0F * this.scale - halfWidth);
-    Engine.renderer.drawImageTransformed(450, x2, y, this.sprite.paletteIndex, 1.0F, 1.0F, 1.0F, this.sprite.colorA, this.scale, this.scale, 0.0F, false, false);
+    Engine.spriteRenderer.drawImageTransformed(450, x2, y, this.sprite.paletteIndex, 1.0F, 1.0F, 1.0F, this.sprite.colorA, this.scale, this.scale, 0.0F, false, false);
     int x3 = (int)(this.posX + 90.0F * this.scale - halfWidth);
-    GameUtil.drawNumberScaled(this.phase, x3, y, 20, 1, 1, SpriteTables.waveDigits, this.sprite.paletteIndex, this.sprite.colorA, this.scale, -1);
+    GameUtil.drawNumberScaled(this.phase, x3, y, 20, 1, 1, SpriteTables.frames7, this.sprite.paletteIndex, this.sprite.colorA, this.scale, -1);
     float halfWidth2 = 110.0F * this.scale / 2.0F;
     int y2 = (int)(this.posY + 25.0F * this.scale);
     int x4 = (int)(this.posX + 0.0F * this.scale - halfWidth2);
-    Engine.renderer.drawImageTransformed(451, x4, y2, this.sprite.paletteIndex, 1.0F, 1.0F, 1.0F, this.sprite.colorA, this.scale, this.scale, 0.0F, false, false);
+    Engine.spriteRenderer.drawImageTransformed(451, x4, y2, this.sprite.paletteIndex, 1.0F, 1.0F, 1.0F, this.sprite.colorA, this.scale, this.scale, 0.0F, false, false);
     int x5 = (int)(this.posX + 20.0F * this.scale - halfWidth2);
     // The second line shows phase * 100, e.g. phase 3 draws 300.
-    GameUtil.drawNumberScaled(this.phase * 100, x5, y2, 20, 1, 1, SpriteTables.waveDigits, this.sprite.paletteIndex, this.sprite.colorA, this.scale, -1);
+    GameUtil.drawNumberScaled(this.phase * 100, x5, y2, 20, 1, 1, SpriteTables.frames7, this.sprite.paletteIndex, this.sprite.colorA, this.scale, -1);
   }
 
   /**
@@ -962,7 +962,7 @@ public class SpriteBehavior
   }
 
   @Override
-  public void update(float delta)
+  public void onUpdate(float delta)
   {
     updateState();
   }
@@ -1072,7 +1072,7 @@ public class SpriteBehavior
     // Same inclusive range, but over the 9 entries of a columnFrames row, 0..8.
     while (i <= param)
     {
-      Engine.renderer.drawImage(columnFrames[sprite.frameIndex % 4][i], sprite.posX >> 16, 240, sprite.paletteIndex);
+      Engine.spriteRenderer.drawImage(columnFrames[sprite.frameIndex % 4][i], sprite.posX >> 16, 240, sprite.paletteIndex);
       i++;
     }
     if (!sprite.isAnimationEnded()) return;

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the 2D engine (com.dalretec.gbd): only the members the game and AppActivity call.
+ */
+package com.dalretec.gbd.particles;
+
+/**
+ * The engine's particle system. The game only sets its limits and never emits, so nothing is
+ * drawn.
+ */
+public class ParticleSystem {
+	private int maxParticles;
+	private int maxEmitters;
+	private int maxPerEmitter;
+
+	/** Sets the limits: particles in all, emitters, particles per emitter. */
+	public void setup(int maxParticles, int maxEmitters, int maxPerEmitter) {
+		this.maxParticles = maxParticles;
+		this.maxEmitters = maxEmitters;
+		this.maxPerEmitter = maxPerEmitter;
+	}
+}
