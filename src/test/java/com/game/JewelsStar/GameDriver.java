@@ -15,7 +15,14 @@ import com.game.JewelsStar.hud.TimerHud;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -34,6 +41,11 @@ public class GameDriver {
 	private String lastScene;
 	private long lastSave;
 	public Integer exitStatus;
+	/** The intents the game started, store pages among them. */
+	public final List<Intent> started = new ArrayList<Intent>();
+
+	/** The static fields of the game and the stand-ins as a new process has them, taken once. */
+	private static Map<Field, Object> fresh;
 
 	public GameDriver(PrintStream out) {
 		this.out = out;
@@ -41,8 +53,12 @@ public class GameDriver {
 		start();
 	}
 
-	/** Starts the activity anew, as the launcher would after the process ended. */
+	/**
+	 * Starts the activity anew, as the launcher would after the process ended: Robolectric keeps
+	 * the classes loaded from one test to the next, so their static fields are set back first.
+	 */
 	public void start() {
+		freshProcess();
 		controller = Robolectric.buildActivity(main.class).setup();
 		exitStatus = null;
 		lastScene = null;
@@ -128,19 +144,25 @@ public class GameDriver {
 			out.println("save: " + save.getName() + " " + save.length() + " bytes");
 		}
 		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& started.add(intent))
 			out.println("intent: " + intent.getAction() + " " + intent.getData());
 		if (exitStatus != null)
 			out.println("exit: " + exitStatus);
 	}
 
-	/** Presses at x1, y1 (game coordinates), moves to x2, y2 over a few frames and lets go. */
+	/**
+	 * Presses at x1, y1 (game coordinates) and moves to x2, y2 by at most 10 a frame; a drag comes
+	 * to rest for ten frames before it lets go, so that it does not fling.
+	 */
 	public void drag(float x1, float y1, float x2, float y2) {
 		long down = SystemClock.uptimeMillis();
 		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
-		int steps = (x1 == x2 && y1 == y2) ? 0 : 8;
+		int steps = (int) Math.ceil(Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 10);
 		for (int i = 1; i <= steps; i++)
 			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+		if (steps > 0)
+			waitFor(10 * FRAME_MS);
 		touch(down, MotionEvent.ACTION_UP, x2, y2);
 		waitFor(FRAME_MS);
 	}
@@ -167,6 +189,57 @@ public class GameDriver {
 	public String scene() {
 		Object current = field(GameApp.screen.getClass(), "current", GameApp.screen);
 		return current == null ? "none" : current.getClass().getSimpleName();
+	}
+
+	private static void freshProcess() {
+		try {
+			if (fresh == null) {
+				fresh = new HashMap<Field, Object>();
+				File root = new File(main.class.getResource("main.class").toURI()).getParentFile()
+						.getParentFile().getParentFile().getParentFile();
+				for (Class<?> c : classes(root, root))
+					for (Field f : c.getDeclaredFields())
+						if (Modifier.isStatic(f.getModifiers()) && !(Modifier.isFinal(f.getModifiers())
+								&& !f.getType().isArray())) {
+							f.setAccessible(true);
+							fresh.put(f, copy(f.get(null)));
+						}
+			} else {
+				for (Map.Entry<Field, Object> e : fresh.entrySet()) {
+					Object value = copy(e.getValue());
+					if (Modifier.isFinal(e.getKey().getModifiers()))
+						System.arraycopy(value, 0, e.getKey().get(null), 0, Array.getLength(value));
+					else
+						e.getKey().set(null, value);
+				}
+			}
+		} catch (ReflectiveOperationException | URISyntaxException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static List<Class<?>> classes(File root, File dir) throws ClassNotFoundException {
+		List<Class<?>> found = new ArrayList<Class<?>>();
+		for (File f : dir.listFiles()) {
+			if (f.isDirectory()) {
+				found.addAll(classes(root, f));
+			} else if (f.getName().endsWith(".class")) {
+				String path = root.toURI().relativize(f.toURI()).getPath();
+				found.add(Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), true,
+						main.class.getClassLoader()));
+			}
+		}
+		return found;
+	}
+
+	private static Object copy(Object value) {
+		if (value == null || !value.getClass().isArray())
+			return value;
+		int n = Array.getLength(value);
+		Object c = Array.newInstance(value.getClass().getComponentType(), n);
+		for (int i = 0; i < n; i++)
+			Array.set(c, i, copy(Array.get(value, i)));
+		return c;
 	}
 
 	static long read(Class<?> owner, String name) {
