@@ -252,6 +252,7 @@ public class TimerHud {
 
 		if (progress < 0.0F) {
 			progress = 0.0F;
+			remainingTime = 0L;
 			restartCountdown();
 		}
 
