@@ -8,12 +8,15 @@ package com.game.JewelsStar.data;
  */
 public class LevelLayoutA {
 
-	public static final int[][][] cells = new int[100][9][7];
+	public static final int[][][] cells = plain(100);
 
-	static {
-		for (int level = 0; level < cells.length; level++)
+	/** The plain layout for the given number of levels; the other worlds use it too. */
+	static int[][][] plain(int levels) {
+		int[][][] layout = new int[levels][9][7];
+		for (int level = 0; level < levels; level++)
 			for (int row = 0; row < 9; row++)
 				for (int col = 0; col < 7; col++)
-					cells[level][row][col] = 2;
+					layout[level][row][col] = 2;
+		return layout;
 	}
 }

@@ -8,12 +8,5 @@ package com.game.JewelsStar.data;
  */
 public class LevelLayoutB {
 
-	public static final int[][][] cells = new int[100][9][7];
-
-	static {
-		for (int level = 0; level < cells.length; level++)
-			for (int row = 0; row < 9; row++)
-				for (int col = 0; col < 7; col++)
-					cells[level][row][col] = 2;
-	}
+	public static final int[][][] cells = LevelLayoutA.plain(100);
 }
