@@ -137,7 +137,7 @@ public class ArcadeTest {
 		GameData.playCount = 3;
 		GameData.shareCount = 12000;
 		GameData.save();
-		game.restart();
+		game.start();
 		game.waitFor(4000);
 		step("tap 160 230", 1200);
 		assertBanner(0, 4);
@@ -227,7 +227,7 @@ public class ArcadeTest {
 		assertEquals("CardScene", game.scene());
 
 		// the list and the cleared continue point were saved
-		game.restart();
+		game.start();
 		game.waitFor(4000);
 		assertArrayEquals(new int[] { 900, 800, 700, 450, 400, 300, 200, 100, 50, 40 },
 				Arrays.copyOf(GameData.topScores, 10));

@@ -54,10 +54,13 @@ public class GameDriver {
 	}
 
 	/**
-	 * Starts the activity anew, as the launcher would after the process ended: Robolectric keeps
-	 * the classes loaded from one test to the next, so their static fields are set back first.
+	 * Ends the activity if one runs and starts it anew, as the launcher would after the process
+	 * ended: Robolectric keeps the classes loaded from one test to the next, so their static
+	 * fields are set back first.
 	 */
 	public void start() {
+		if (controller != null)
+			controller.pause().stop().destroy();
 		freshProcess();
 		controller = Robolectric.buildActivity(main.class).setup();
 		exitStatus = null;
@@ -66,12 +69,6 @@ public class GameDriver {
 
 	public main activity() {
 		return controller.get();
-	}
-
-	/** Ends the activity and starts it again. */
-	public void restart() {
-		controller.pause().stop().destroy();
-		start();
 	}
 
 	public void run(String line) throws Exception {

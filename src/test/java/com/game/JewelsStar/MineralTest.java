@@ -242,7 +242,7 @@ public class MineralTest {
 		assertEquals("CardScene", game.scene());
 		assertTrue(music("bgm_music1"));
 
-		game.restart();
+		game.start();
 		game.waitFor(4000);
 		assertEquals("saved", 900, GameData.maxChain);
 	}

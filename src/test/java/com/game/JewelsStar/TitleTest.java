@@ -95,7 +95,7 @@ public class TitleTest {
 		game.waitFor(1500);
 		assertEquals("CardScene", game.scene());
 
-		game.restart();
+		game.start();
 		toTitle();
 		assertFalse(Engine.audio.isMusicEnabled());
 		assertFalse(Engine.audio.isSoundEnabled());
