@@ -42,11 +42,6 @@ public class ArcadeTest {
 		MathUtils.random.setSeed(5);
 	}
 
-	private void step(String command, int ms) throws Exception {
-		game.run(command);
-		game.waitFor(ms);
-	}
-
 	private void waitUntil(String what, BooleanSupplier done, int ms) {
 		for (int t = 0; t < ms && !done.getAsBoolean(); t += 16)
 			game.waitFor(16);
@@ -55,7 +50,7 @@ public class ArcadeTest {
 
 	/** Taps arcade on the title and waits for play on a board at rest. */
 	private void startArcade() throws Exception {
-		step("tap 160 230", 0);
+		game.run("tap 160 230", 0);
 		waitUntil("play on a board at rest", this::boardAtRest, 8000);
 	}
 
@@ -118,7 +113,7 @@ public class ArcadeTest {
 
 	@Test
 	public void arcadeStartsAtStageOneOrAtTheSavedContinuePoint() throws Exception {
-		step("tap 160 230", 1200);
+		game.run("tap 160 230", 1200);
 		assertEquals("MenuScene", game.scene());
 		assertEquals(3, GameState.mode);
 		assertEquals(5, GameState.status);
@@ -139,7 +134,7 @@ public class ArcadeTest {
 		GameData.save();
 		game.start();
 		game.waitFor(4000);
-		step("tap 160 230", 1200);
+		game.run("tap 160 230", 1200);
 		assertBanner(0, 4);
 		assertEquals(3, GameState.levelIndex);
 		assertEquals(12000, score());
@@ -214,7 +209,7 @@ public class ArcadeTest {
 		}
 		assertEquals(new HashSet<Integer>(Arrays.asList(3)), hidden);
 
-		step("tap 240 420", 0);
+		game.run("tap 240 420", 0);
 		waitUntil("again, from stage 1", () -> GameState.status == 5, 1000);
 		assertEquals(0, GameState.levelIndex);
 		assertEquals(0, score());
@@ -223,7 +218,7 @@ public class ArcadeTest {
 		layBoardWithoutMoves();
 		waitUntil("the results", () -> GameState.status == 10, 10000);
 		game.waitFor(1500);
-		step("tap 80 420", 1500);
+		game.run("tap 80 420", 1500);
 		assertEquals("CardScene", game.scene());
 
 		// the list and the cleared continue point were saved
@@ -244,22 +239,22 @@ public class ArcadeTest {
 		for (int row = 0; row < 9; row++)
 			board[row] = Arrays.copyOf(Board.cellFlags[row], 7);
 
-		step("key back", 500);
+		game.run("key back", 500);
 		assertEquals(9, GameState.status);
-		step("tap 160 260", 1500);
+		game.run("tap 160 260", 1500);
 		assertEquals("HelpScene", game.scene());
 		assertEquals(4, HelpScene.stage);
-		step("tap 80 460", 1500);
+		game.run("tap 80 460", 1500);
 		assertEquals("MenuScene", game.scene());
 		assertEquals(9, GameState.status);
 		assertEquals(reached, score());
 		for (int row = 0; row < 9; row++)
 			assertArrayEquals(board[row], Arrays.copyOf(Board.cellFlags[row], 7));
 
-		step("tap 160 200", 500);
+		game.run("tap 160 200", 500);
 		assertEquals(6, GameState.status);
-		step("key back", 500);
-		step("tap 160 320", 1500);
+		game.run("key back", 500);
+		game.run("tap 160 320", 1500);
 		assertEquals("CardScene", game.scene());
 	}
 
@@ -310,8 +305,8 @@ public class ArcadeTest {
 
 		// leave at the next stage and come back: the run goes on from stage 6 with 7500
 		waitUntil("play at the next stage", () -> GameState.levelIndex == 5 && boardAtRest(), 10000);
-		step("key back", 500);
-		step("tap 160 320", 1500);
+		game.run("key back", 500);
+		game.run("tap 160 320", 1500);
 		assertEquals("CardScene", game.scene());
 		startArcade();
 		assertEquals(5, GameState.levelIndex);
@@ -321,9 +316,9 @@ public class ArcadeTest {
 		// no moves left: leaving now starts again at stage 1 with nothing
 		GameApp.moves.add(40, 54, 0);
 		game.waitFor(16);
-		step("key back", 500);
-		step("tap 160 320", 1500);
-		step("tap 160 230", 0);
+		game.run("key back", 500);
+		game.run("tap 160 320", 1500);
+		game.run("tap 160 230", 0);
 		waitUntil("arcade again", () -> game.scene().equals("MenuScene"), 2000);
 		assertEquals(0, GameState.levelIndex);
 		assertEquals(0, score());

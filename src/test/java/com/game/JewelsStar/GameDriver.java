@@ -71,6 +71,12 @@ public class GameDriver {
 		return controller.get();
 	}
 
+	/** Runs one command, then frames for ms milliseconds. */
+	public void run(String line, int ms) throws Exception {
+		run(line);
+		waitFor(ms);
+	}
+
 	public void run(String line) throws Exception {
 		String[] w = line.trim().split("\\s+");
 		if (w[0].isEmpty() || w[0].startsWith("#") || exitStatus != null)

@@ -46,11 +46,6 @@ public class LevelGameTest {
 		game.waitFor(4000);
 	}
 
-	private void step(String command, int ms) throws Exception {
-		game.run(command);
-		game.waitFor(ms);
-	}
-
 	private boolean waitUntil(BooleanSupplier done, int ms) {
 		for (int t = 0; t < ms && !done.getAsBoolean(); t += 16)
 			game.waitFor(16);
@@ -59,9 +54,9 @@ public class LevelGameTest {
 
 	/** From the title to the map of world 1, then the level on map row i. */
 	private void toLevel(int row) throws Exception {
-		step("tap 160 170", 2000);
-		step("tap 160 165", 2000);
-		step("tap 160 " + (85 + row * 58 + 27), 0);
+		game.run("tap 160 170", 2000);
+		game.run("tap 160 165", 2000);
+		game.run("tap 160 " + (85 + row * 58 + 27), 0);
 		assertTrue(waitUntil(() -> GameState.status == 6 && Board.levelComplete && settled(), 8000));
 	}
 
@@ -204,7 +199,7 @@ public class LevelGameTest {
 	/** Again on the results, then play once the board has settled. */
 	private void again() throws Exception {
 		assertTrue(waitUntil(this::resultButtonsLive, 15000));
-		step("tap 80 430", 0);
+		game.run("tap 80 430", 0);
 		assertTrue(waitUntil(() -> GameState.status == 6 && settled(), 8000));
 	}
 
@@ -224,9 +219,9 @@ public class LevelGameTest {
 	@Test
 	public void levelStartsRisingWithItsBannerThenPlaysWithHudAndTimer() throws Exception {
 		GameData.level1Best[0] = 990;
-		step("tap 160 170", 2000);
-		step("tap 160 165", 2000);
-		step("tap 160 112", 0);
+		game.run("tap 160 170", 2000);
+		game.run("tap 160 165", 2000);
+		game.run("tap 160 112", 0);
 		assertTrue(waitUntil(() -> GameState.status == 5, 2000));
 		assertTrue("the board rises", CellGrid2.getTopOffset() > 0);
 		assertTrue(waitUntil(() -> Engine.spriteRenderer.wasDrawn(474), 3000));
@@ -366,18 +361,18 @@ public class LevelGameTest {
 				&& Engine.spriteRenderer.wasDrawn(383) && Engine.spriteRenderer.wasDrawn(380));
 		assertEquals("tallied", score, GameDriver.read(StageScreen.class, "tallyTotal"));
 
-		step("tap 160 375", 0);
+		game.run("tap 160 375", 0);
 		assertTrue(waitUntil(() -> GameState.status == 6, 6000));
 		assertEquals("next level", 1, GameState.levelIndex);
 		win();
 		assertTrue(waitUntil(this::resultButtonsLive, 15000));
-		step("tap 240 430", 2000);
+		game.run("tap 240 430", 2000);
 		assertEquals("LevelMapScene", game.scene());
 
 		game.start();
 		game.waitFor(4000);
-		step("tap 160 170", 2000);
-		step("tap 160 165", 2000);
+		game.run("tap 160 170", 2000);
+		game.run("tap 160 165", 2000);
 		assertEquals(score, GameData.level1Score[0]);
 		assertEquals(3, GameData.level1Stars[1]);
 		assertTrue("stars on the map", Engine.spriteRenderer.wasDrawn(37));
@@ -408,26 +403,26 @@ public class LevelGameTest {
 				assertEquals(0, Board.getGemType(r, c));
 		game.waitFor(1000);
 		assertTrue("next is open", Engine.spriteRenderer.wasDrawn(389));
-		step("tap 160 290", 0);
+		game.run("tap 160 290", 0);
 		assertTrue(waitUntil(() -> GameState.status == 6, 6000));
 		assertEquals(1, GameState.levelIndex);
 
-		step("key back", 200);
-		step("tap 160 320", 2000);
-		step("tap 160 " + (85 + 2 * 58 + 27), 0);
+		game.run("key back", 200);
+		game.run("tap 160 320", 2000);
+		game.run("tap 160 " + (85 + 2 * 58 + 27), 0);
 		assertTrue(waitUntil(() -> GameState.status == 6 && settled(), 8000));
 		assertEquals(2, GameState.levelIndex);
 		away(300000);
 		assertTrue(waitUntil(() -> GameState.status == 11, 3000));
 		game.waitFor(1000);
 		assertFalse("level 4 is locked", Engine.spriteRenderer.wasDrawn(389));
-		step("tap 160 235", 0);
+		game.run("tap 160 235", 0);
 		assertTrue(waitUntil(() -> GameState.status == 6 && settled(), 8000));
 		assertEquals("again", 2, GameState.levelIndex);
 		away(300000);
 		assertTrue(waitUntil(() -> GameState.status == 11, 3000));
 		game.waitFor(1000);
-		step("tap 160 310", 2000);
+		game.run("tap 160 310", 2000);
 		assertEquals("LevelMapScene", game.scene());
 	}
 
@@ -456,7 +451,7 @@ public class LevelGameTest {
 	@Test
 	public void backKeyPausesWithResumeHelpAndQuit() throws Exception {
 		toLevel(0);
-		step("key back", 500);
+		game.run("key back", 500);
 		assertEquals(9, GameState.status);
 		for (int f = 45; f <= 51; f++)
 			assertFalse("board hidden", Engine.spriteRenderer.wasDrawn(f));
@@ -464,15 +459,15 @@ public class LevelGameTest {
 		game.waitFor(2000);
 		assertEquals("timer stopped", left, timeLeft());
 
-		step("tap 160 260", 1500);
+		game.run("tap 160 260", 1500);
 		assertEquals("HelpScene", game.scene());
-		step("tap 80 460", 1500);
+		game.run("tap 80 460", 1500);
 		assertEquals("MenuScene", game.scene());
 		assertEquals("still paused", 9, GameState.status);
-		step("tap 160 200", 500);
+		game.run("tap 160 200", 500);
 		assertEquals(6, GameState.status);
-		step("key back", 500);
-		step("tap 160 320", 2000);
+		game.run("key back", 500);
+		game.run("tap 160 320", 2000);
 		assertEquals("LevelMapScene", game.scene());
 	}
 
@@ -488,7 +483,7 @@ public class LevelGameTest {
 			assertEquals(13, GameState.status);
 			assertTrue(Engine.spriteRenderer.wasDrawn(485));
 			int intents = game.started.size();
-			step("tap " + a[0] + " 298", 500);
+			game.run("tap " + a[0] + " 298", 500);
 			assertEquals(10, GameState.status);
 			assertEquals(a[1], GameData.lastScore);
 			if (a[1] == 1)

@@ -27,11 +27,6 @@ public class WorldAndMapTest {
 		game.waitFor(4000);
 	}
 
-	private void step(String command, int ms) throws Exception {
-		game.run(command);
-		game.waitFor(ms);
-	}
-
 	private int sceneField(String name) {
 		Object scene = GameDriver.field(GameApp.screen.getClass(), "current", GameApp.screen);
 		return ((Number) GameDriver.field(scene.getClass(), name, scene)).intValue();
@@ -39,21 +34,21 @@ public class WorldAndMapTest {
 
 	@Test
 	public void worldSelectOpensWorldsByTheirRuleAndStorePanels() throws Exception {
-		step("tap 160 170", 2000);
+		game.run("tap 160 170", 2000);
 		assertEquals("LevelScene", game.scene());
 		assertFalse("no world 4 button below 200", Engine.spriteRenderer.wasDrawn(675));
-		step("tap 160 305", 1500);
+		game.run("tap 160 305", 1500);
 		assertEquals("world 2 is locked", "LevelScene", game.scene());
 
 		// scrolled to the end, the two store panels
-		step("drag 160 420 160 40", 1500);
-		step("tap 160 215", 500);
+		game.run("drag 160 420 160 40", 1500);
+		game.run("tap 160 215", 500);
 		assertEquals("market://details?id=com.game.DragonGem", game.started.get(0).getData().toString());
 		assertTrue(WebHelper.lastRequest.contains("pd=com.game.JewelsStar"));
-		step("tap 160 355", 500);
+		game.run("tap 160 355", 500);
 		assertEquals("market://details?id=com.game.JewelsLegend", game.started.get(1).getData().toString());
 
-		step("key back", 2000);
+		game.run("key back", 2000);
 		assertEquals("CardScene", game.scene());
 
 		// 160 stars in world 1 open world 2; saved totals of 200 show the world 4 button
@@ -61,14 +56,14 @@ public class WorldAndMapTest {
 			GameData.level1Stars[i] = 2;
 		GameData.totalLevel1 = 100;
 		GameData.totalLevel2 = 100;
-		step("tap 160 170", 2000);
+		game.run("tap 160 170", 2000);
 		assertTrue(Engine.spriteRenderer.wasDrawn(675));
-		step("tap 160 305", 2000);
+		game.run("tap 160 305", 2000);
 		assertEquals("LevelMapScene", game.scene());
 		assertEquals(2, GameState.world);
-		step("key back", 2000);
+		game.run("key back", 2000);
 		assertEquals("LevelScene", game.scene());
-		step("tap 70 460", 2000);
+		game.run("tap 70 460", 2000);
 		assertEquals("LevelMapScene", game.scene());
 		assertEquals(4, GameState.world);
 	}
@@ -78,8 +73,8 @@ public class WorldAndMapTest {
 		GameData.level1Score[0] = 900;
 		GameData.level1Best[0] = 990;
 		GameData.level1Stars[0] = 2;
-		step("tap 160 170", 2000);
-		step("tap 160 165", 2000);
+		game.run("tap 160 170", 2000);
+		game.run("tap 160 165", 2000);
 		assertEquals("LevelMapScene", game.scene());
 		assertEquals(1, GameState.world);
 		assertTrue("score, best", Engine.spriteRenderer.wasDrawn(34));
@@ -96,30 +91,30 @@ public class WorldAndMapTest {
 		assertEquals(0, sceneField("scrollY"));
 
 		// rows: level 1 played, 2 to 4 open, 5 locked
-		step("tap 160 344", 1500);
+		game.run("tap 160 344", 1500);
 		assertEquals("LevelMapScene", game.scene());
-		step("tap 160 286", 1500);
+		game.run("tap 160 286", 1500);
 		assertEquals("MenuScene", game.scene());
 		assertEquals(3, GameState.levelIndex);
 	}
 
 	@Test
 	public void levelMapBackReturnsToTheWorldSelect() throws Exception {
-		step("tap 160 170", 2000);
-		step("tap 160 165", 2000);
-		step("tap 256 450", 2000);
+		game.run("tap 160 170", 2000);
+		game.run("tap 160 165", 2000);
+		game.run("tap 256 450", 2000);
 		assertEquals("LevelScene", game.scene());
 	}
 
 	@Test
 	public void helpPagesSnapAndBackReturnsToTheTitle() throws Exception {
-		step("tap 160 410", 1500);
+		game.run("tap 160 410", 1500);
 		assertEquals("HelpScene", game.scene());
-		step("drag 250 240 150 240", 1500);
+		game.run("drag 250 240 150 240", 1500);
 		assertEquals("less than half a page snaps back", 0, sceneField("scrollY"));
-		step("drag 250 240 50 240", 1500);
+		game.run("drag 250 240 50 240", 1500);
 		assertEquals(-320, sceneField("scrollY"));
-		step("tap 80 460", 1500);
+		game.run("tap 80 460", 1500);
 		assertEquals("CardScene", game.scene());
 	}
 }

@@ -31,9 +31,9 @@ import com.dalretec.gbd.graphics.transition.FadeType;
  * alone while paused and while a panel (10, 11, 13) shows.
  */
 public class MenuScene implements InputHandler {
-	// Pause panel buttons; quit shares id 6 with the result panels' leave button.
-	private static final int resumeId = 103;
-	private static final int helpId = 104;
+	// Pause panel buttons, ScoreScene's too; quit shares id 6 with the result panels' leave button.
+	static final int resumeId = 103;
+	static final int helpId = 104;
 
 	private void checkSceneChange() {
 		if (GameState.currentScene != GameState.requestedScene) {
@@ -130,9 +130,9 @@ public class MenuScene implements InputHandler {
 
 	/**
 	 * No existing code draws this panel: it dims the screen like the other panels and shows three
-	 * buttons on frames used elsewhere for start, help and leave.
+	 * buttons on frames used elsewhere for start, help and leave. ScoreScene shows it too.
 	 */
-	private void drawPausePanel() {
+	static void drawPausePanel() {
 		GameUtil.requestRedraw();
 		ActionTimer.drawBlinkAndPress(resumeId, 372, 373, 160, 200, 6, true);
 		ActionTimer.drawBlinkAndPress(helpId, 694, 23, 160, 260, 6, true);

@@ -29,9 +29,9 @@ import com.dalretec.gbd.graphics.transition.FadeType;
  * on the panels' buttons. The board is left alone while paused (9) and under the results (10).
  */
 public class ScoreScene implements InputHandler {
-	// Pause panel buttons, as in MenuScene; quit shares id 6 with the result panel's leave button.
-	private static final int resumeId = 103;
-	private static final int helpId = 104;
+	// Pause panel buttons, MenuScene's; quit shares id 6 with the result panel's leave button.
+	private static final int resumeId = MenuScene.resumeId;
+	private static final int helpId = MenuScene.helpId;
 
 	private void checkSceneChange() {
 		if (GameState.currentScene != GameState.requestedScene) {
@@ -68,7 +68,7 @@ public class ScoreScene implements InputHandler {
 			break;
 		case 9:
 			TimerHud.pause();
-			drawPausePanel();
+			MenuScene.drawPausePanel();
 			break;
 		case 10:
 			// Board.clearFirstGem sets 10 on every frame once the board is empty, so the board
@@ -99,17 +99,6 @@ public class ScoreScene implements InputHandler {
 		Board2.draw();
 		CellGrid2.update();
 		CellGrid2.draw();
-	}
-
-	/**
-	 * The same panel as MenuScene's: the screen dimmed like the other panels, with resume, help
-	 * and quit.
-	 */
-	private void drawPausePanel() {
-		GameUtil.requestRedraw();
-		ActionTimer.drawBlinkAndPress(resumeId, 372, 373, 160, 200, 6, true);
-		ActionTimer.drawBlinkAndPress(helpId, 694, 23, 160, 260, 6, true);
-		ActionTimer.drawBlinkAndPress(6, 377, 23, 160, 320, 6, true);
 	}
 
 	private void checkButtons() {
