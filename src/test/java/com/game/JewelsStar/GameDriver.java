@@ -104,6 +104,9 @@ public class GameDriver {
 		case "resume":
 			controller.resume();
 			break;
+		case "restart":
+			start();
+			break;
 		case "show":
 			out.println(status());
 			if (w.length > 1) {
