@@ -5,14 +5,11 @@
 package com.MoreGames.API;
 
 /**
- * The "more games" overlay. It shows nothing; it keeps the settings the game gives it.
+ * The "more games" overlay. It shows nothing, so the settings the game gives it change nothing.
  */
 public class MoreGames {
 
 	private static MoreGames instance;
-
-	private boolean enabled;
-	private int exitScene;
 
 	private MoreGames() {
 	}
@@ -29,12 +26,10 @@ public class MoreGames {
 	}
 
 	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
 	}
 
 	/** The scene id the game switches to when the overlay asks to leave. */
 	public void setExitScene(int sceneId) {
-		exitScene = sceneId;
 	}
 
 	/** Called once per frame by the scenes; there is no overlay to run. */

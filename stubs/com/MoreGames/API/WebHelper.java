@@ -8,23 +8,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Web counter requests. Nothing is sent; each address asked for is kept and printed as
- * "web: address".
+ * Web counter requests. Nothing is sent; the last address asked for is kept, and each is printed
+ * as "web: address".
  */
 public class WebHelper {
 
 	/** The last address asked for, or null before the first request. */
 	public static String lastRequest;
-	/** Every address asked for, oldest first. */
-	public static final List<String> requests = new ArrayList<String>();
 
 	public static void request(Context context, String url) {
 		lastRequest = url;
-		requests.add(url);
 		System.out.println("web: " + url);
 	}
 

@@ -16,9 +16,9 @@ import com.dalretec.gbd.Engine;
 /**
  * Music tracks (play, by file, on a channel) and sound effects (playSound, by id). Nothing is
  * played: what would be heard goes into log and is printed as it happens, prefixed "audio: ".
- * The music flag gates music: while it is off, play is not heard, and turning it off stops the
- * track playing; turning it back on starts nothing until the next play. The sound flag gates the
- * sound effects the same way.
+ * The music flag gates music: turning it off silences the tracks but keeps them, a track played
+ * while it is off is kept unheard, and turning it back on makes the kept tracks heard again; stop
+ * ends a track. The sound flag gates the sound effects.
  */
 public class SoundManager {
 	/** What would be heard, oldest first. */
@@ -27,19 +27,12 @@ public class SoundManager {
 	private boolean musicEnabled = true;
 	private boolean soundEnabled = true;
 	private boolean paused;
-	private int musicChannels;
-	private int soundChannels;
-	private int soundCount;
 	private final List<String> soundFiles = new ArrayList<String>();
-	/** The track playing on each music channel, or null. */
+	/** The track kept on each music channel ("file loop" or "file once"), or null. */
 	private String[] tracks = new String[1];
-	private int volume = 100;
 
-	/** Sets the number of music channels, sound channels and sound ids. */
+	/** Sets the number of music channels; the sound channels and ids need no setting up. */
 	public void setup(int musicChannels, int soundChannels, int soundCount) {
-		this.musicChannels = musicChannels;
-		this.soundChannels = soundChannels;
-		this.soundCount = soundCount;
 		tracks = new String[Math.max(1, musicChannels)];
 	}
 
@@ -61,19 +54,19 @@ public class SoundManager {
 		}
 	}
 
-	/** Plays file on music channel, looped or once, when music is on. */
+	/** Plays file on music channel, looped or once; it is heard when music is on. */
 	public void play(int channel, String file, boolean loop) {
-		if (!musicEnabled)
-			return;
-		tracks[channel] = file;
-		heard("music " + channel + " " + file + (loop ? " loop" : " once"));
+		tracks[channel] = file + (loop ? " loop" : " once");
+		if (musicEnabled)
+			heard("music " + channel + " " + tracks[channel]);
 	}
 
-	/** Stops the track on the channel. */
+	/** Ends the track on the channel. */
 	public void stop(int channel) {
 		if (tracks[channel] != null) {
 			tracks[channel] = null;
-			heard("stop " + channel);
+			if (musicEnabled)
+				heard("stop " + channel);
 		}
 	}
 
@@ -111,12 +104,14 @@ public class SoundManager {
 		return musicEnabled;
 	}
 
-	/** Turning music off stops the tracks playing. */
+	/** Turning music off silences the kept tracks; turning it on makes them heard again. */
 	public void setMusicEnabled(boolean on) {
+		if (on == musicEnabled)
+			return;
 		musicEnabled = on;
-		if (!on)
-			for (int i = 0; i < tracks.length; i++)
-				stop(i);
+		for (int i = 0; i < tracks.length; i++)
+			if (tracks[i] != null)
+				heard(on ? "music " + i + " " + tracks[i] : "silence " + i);
 	}
 
 	public boolean isSoundEnabled() {
@@ -132,10 +127,12 @@ public class SoundManager {
 	 * The stand-in's sounds end as they start, so none is ringing to be heard changing.
 	 */
 	public void setVolume(int volume) {
-		this.volume = volume;
 	}
 
+	/** True when a track is heard. */
 	private boolean playing() {
+		if (!musicEnabled)
+			return false;
 		for (String t : tracks)
 			if (t != null)
 				return true;

@@ -8,14 +8,7 @@ package com.dalretec.gbd.particles;
  * drawn.
  */
 public class ParticleSystem {
-	private int maxParticles;
-	private int maxEmitters;
-	private int maxPerEmitter;
-
-	/** Sets the limits: particles in all, emitters, particles per emitter. */
+	/** Sets the limits: particles in all, emitters, particles per emitter. None is emitted. */
 	public void setup(int maxParticles, int maxEmitters, int maxPerEmitter) {
-		this.maxParticles = maxParticles;
-		this.maxEmitters = maxEmitters;
-		this.maxPerEmitter = maxPerEmitter;
 	}
 }

@@ -27,11 +27,6 @@ public class FrameTimer {
 		return delta;
 	}
 
-	/** The same as getDeltaTime. */
-	public static float getDelta() {
-		return delta;
-	}
-
 	public static void setDelta(float seconds) {
 		delta = seconds;
 	}

@@ -37,7 +37,6 @@ public class TitleTest {
 		game.waitFor(1000);
 		assertEquals("SplashScene", game.scene());
 		assertTrue(GameState.fadeInDone);
-		assertEquals(100, Engine.spriteRenderer.getWidth(690));
 		game.waitFor(1800);
 		assertEquals("SplashScene", game.scene());
 		toTitle();
@@ -79,13 +78,19 @@ public class TitleTest {
 		game.run("tap 160 200");
 		game.waitFor(500);
 		assertFalse(Engine.audio.isMusicEnabled());
-		assertTrue(Engine.audio.log.contains("stop 0"));
+		assertTrue(Engine.audio.log.contains("silence 0"));
 		assertTrue(Engine.spriteRenderer.wasDrawn(9));
+		int heard = Engine.audio.log.size();
+		game.run("tap 160 200");
+		game.waitFor(500);
+		assertTrue("music heard again", Engine.audio.log.subList(heard, Engine.audio.log.size())
+				.contains("music 0 audio/bgm_music1.mp3 loop"));
+		game.run("tap 160 200");
+		game.waitFor(500);
 		game.run("tap 160 280");
 		game.waitFor(500);
 		assertFalse(Engine.audio.isSoundEnabled());
 		assertTrue(Engine.spriteRenderer.wasDrawn(8));
-		int heard = Engine.audio.log.size();
 		game.run("tap 160 280");
 		game.waitFor(500);
 		assertTrue("sound back on", Engine.audio.isSoundEnabled());

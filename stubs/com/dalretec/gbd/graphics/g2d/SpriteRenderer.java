@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.BitSet;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -40,7 +39,7 @@ import com.dalretec.gbd.graphics.transition.TransitionListener;
  * written to a PNG; Android's own graphics are not used, since Robolectric does not render them.
  */
 public class SpriteRenderer {
-	/** The renderer that showed the last frame; AppActivity clears it on resume. */
+	/** AppActivity clears it on resume; the stand-in keeps no renderer in it. */
 	public static SpriteRenderer current;
 
 	static {
@@ -61,22 +60,17 @@ public class SpriteRenderer {
 
 	/** A background texture in a slot, stretched over the screen and moved right by offset. */
 	private static class Texture {
-		final String name;
 		final BufferedImage image;
 		final int offset;
 
-		Texture(String name, BufferedImage image, int offset) {
-			this.name = name;
+		Texture(BufferedImage image, int offset) {
 			this.image = image;
 			this.offset = offset;
 		}
 	}
 
 	private final SpriteSheet sheet = new SpriteSheet();
-	private final BitSet sheetImages = new BitSet();
-	private boolean sheetLoaded;
 	private final Map<Integer, Texture> textures = new TreeMap<Integer, Texture>();
-	private int[] config = new int[4];
 	private int marginLeft, marginTop, marginRight, marginBottom;
 
 	private TransitionListener transitionListener;
@@ -91,9 +85,11 @@ public class SpriteRenderer {
 	private List<Texture> shownTextures = new ArrayList<Texture>();
 	private float shownFade;
 
-	/** Keeps the settings AppActivity gives (alpha, red, green, blue of its startGame call). */
+	/**
+	 * Takes the settings AppActivity gives (alpha, red, green, blue of its startGame call); the
+	 * placeholder frames need none of them.
+	 */
 	public void configure(int a, int r, int g, int b) {
-		config = new int[] { a, r, g, b };
 	}
 
 	/**
@@ -118,13 +114,11 @@ public class SpriteRenderer {
 		}
 	}
 
-	/** Loads image i of the sheet. The placeholder sheet draws its frames itself: this records it. */
+	/** Loads image i of the sheet. The placeholder sheet draws its frames itself: nothing to load. */
 	public void loadImage(int i) {
-		sheetImages.set(i);
 	}
 
 	public void finishLoading() {
-		sheetLoaded = true;
 	}
 
 	public int getWidth(int frame) {
@@ -192,14 +186,14 @@ public class SpriteRenderer {
 		if (image == null)
 			System.err.println("renderer: cannot load texture " + name);
 		Texture old = textures.get(slot);
-		textures.put(slot, new Texture(name, image, old == null ? 0 : old.offset));
+		textures.put(slot, new Texture(image, old == null ? 0 : old.offset));
 	}
 
 	/** Moves the texture in slot right by offset game pixels (left when negative). */
 	public void setTextureOffset(int slot, int offset) {
 		Texture t = textures.get(slot);
 		if (t != null)
-			textures.put(slot, new Texture(t.name, t.image, offset));
+			textures.put(slot, new Texture(t.image, offset));
 	}
 
 	public void unloadTexture(int slot) {
@@ -333,7 +327,6 @@ public class SpriteRenderer {
 		drawing = new ArrayList<Draw>();
 		shownTextures = new ArrayList<Texture>(textures.values());
 		shownFade = fadeAlpha;
-		current = this;
 		if (finished && transitionListener != null) {
 			if (fade == FadeType.FadeInFromBlack)
 				transitionListener.onFadeInFinished();

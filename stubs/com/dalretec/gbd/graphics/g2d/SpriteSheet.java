@@ -21,7 +21,7 @@ import java.util.Map;
  * default WIDTH HEIGHT
  * </pre>
  *
- * COLOUR is #rrggbb, #rrggbbaa or - (a colour made from the id). @HX,HY is the frame's hot spot,
+ * COLOUR is #rrggbb or #rrggbbaa. @HX,HY is the frame's hot spot,
  * the point drawn at the position the game gives, from the frame's top left; without it the frame
  * is centred on that position. TEXT, the rest of the line, is written on the frame: one label in
  * its middle, or several labels separated by | spread evenly across its width on a row 20 pixels
@@ -104,8 +104,7 @@ class SpriteSheet {
 		for (int id = first; id <= last; id++) {
 			String own = text.replace("{n}", Integer.toString(id - first));
 			String[] labels = own.isEmpty() ? NO_LABELS : own.split("\\s*\\|\\s*");
-			frames.put(id, new Frame(width, height, hotX, hotY, colour.equals("-") ? colourOf(id)
-					: parseColour(colour), labels));
+			frames.put(id, new Frame(width, height, hotX, hotY, parseColour(colour), labels));
 		}
 	}
 

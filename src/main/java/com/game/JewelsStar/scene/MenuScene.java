@@ -129,8 +129,8 @@ public class MenuScene implements InputHandler {
 	}
 
 	/**
-	 * No existing code draws this panel: it dims the screen like the other panels and shows three
-	 * buttons on frames used elsewhere for start, help and leave. ScoreScene shows it too.
+	 * The pause panel: it dims the screen like the other panels and shows three buttons, resume,
+	 * help and quit, on the frames of start, help and leave. ScoreScene shows it too.
 	 */
 	static void drawPausePanel() {
 		GameUtil.requestRedraw();

@@ -18,7 +18,7 @@ import com.dalretec.gbd.Engine;
 import com.dalretec.gbd.graphics.transition.FadeType;
 
 /**
- * Options screen: button 7 switches the sound effects and button 8 the music, each showing its
+ * Options screen: button 7 switches the music and button 8 the sound effects, each showing its
  * new state. Back saves the choice and returns to the title.
  */
 public class OptionsScene implements InputHandler {
