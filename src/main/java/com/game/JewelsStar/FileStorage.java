@@ -86,7 +86,7 @@ public class FileStorage {
 
 		try {
 			FileOutputStream out = context.openFileOutput(filename,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			BufferedOutputStream buffer = new BufferedOutputStream(out);
 			writer = new DataOutputStream(buffer);
 		} catch (FileNotFoundException e) {

@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dalretec.gbd.Engine;
+import com.dalretec.gbd.graphics.g2d.SpriteRenderer;
 import com.game.JewelsStar.board.Board;
 import com.game.JewelsStar.board.CellGrid;
 import com.game.JewelsStar.board.CellGrid2;
 import com.game.JewelsStar.data.GameData;
 import com.game.JewelsStar.data.GameState;
 import com.game.JewelsStar.data.SaveStore;
+import com.game.JewelsStar.data.SpriteTables;
 import com.game.JewelsStar.hud.StageScreen;
 import com.game.JewelsStar.hud.TimerHud;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -32,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A level of world 1 played through main from the level map: start, swaps, specials, the win and
- * its results, time up, no moves, pause and the rating prompt.
+ * A level of world 1 played through main from the level map: start, swaps, the combo wave,
+ * specials, the win and its results, time up, no moves, pause and the rating prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "com.game.JewelsStar", "com.dalretec.gbd", "com.MoreGames" })
@@ -263,6 +266,34 @@ public class LevelGameTest {
 		assertTrue(waitUntil(this::anyCleared, 1000));
 		assertEquals(cells(5, 0, 6, 0, 7, 0), cleared());
 		assertTrue(waitUntil(() -> GameState.scoreBanked > before, 2000));
+	}
+
+	/** How often frame is drawn in the frame the screen shows. */
+	private static int draws(int frame) {
+		int n = 0;
+		for (Object d : (List<?>) GameDriver.field(SpriteRenderer.class, "shown", Engine.spriteRenderer))
+			if ((Integer) GameDriver.field(d.getClass(), "frame", d) == frame)
+				n++;
+		return n;
+	}
+
+	@Test
+	public void threeMatchesInARowShowTheComboWaveWithItsCountAndPoints() throws Exception {
+		toLevel(0);
+		plainBoard();
+		// three columns of type 7, each made by a swap at row 7
+		for (int c = 0; c < 7; c += 3) {
+			Board.setGemType(7, 5, c);
+			Board.setGemType(7, 6, c);
+			Board.setGemType(7, 7, c == 6 ? 5 : c + 1);
+		}
+		for (int c = 0; c < 7; c += 3) {
+			game.drag(x(c == 6 ? 5 : c + 1), y(7), x(c), y(7));
+			game.waitFor(500);
+		}
+		assertTrue("combo wave", waitUntil(() -> draws(449) > 0, 2000));
+		// a single-digit count and its hundreds: the zeros are the points' two alone
+		assertEquals(2 * draws(449), draws(SpriteTables.frames7[0]));
 	}
 
 	@Test

@@ -60,10 +60,17 @@ public class MineralTest {
 		return GameDriver.read(TimerHud.class, "remainingTime");
 	}
 
-	private void waitWhileScrolling() {
-		for (int i = 0; i < 100 && Board2.isBusy(); i++)
-			game.waitFor(160);
+	/** Runs frames until the scroll ends; returns the gem types as they were on its last frame. */
+	private int[][] waitWhileScrolling() {
+		int[][] gems = new int[14][7];
+		for (int i = 0; i < 1000 && Board2.isBusy(); i++) {
+			for (int r = 0; r < 14; r++)
+				for (int c = 0; c < 7; c++)
+					gems[r][c] = Board.getGemType(r, c);
+			game.waitFor(16);
+		}
 		assertFalse(Board2.isBusy());
+		return gems;
 	}
 
 	/** The player leaves the game for longer than the two minutes and comes back. */
@@ -193,8 +200,11 @@ public class MineralTest {
 		game.waitFor(500);
 		assertTrue("the countdown runs", Board2.isBusy());
 		assertEquals(0, GameState.totalScore);
-		waitWhileScrolling();
+		int[][] gems = waitWhileScrolling();
 		assertEquals(20, GameState.totalScore);
+		for (int r = 0; r < 6; r++)
+			for (int c = 0; c < 7; c++)
+				assertEquals("gems two rows up at " + r + ", " + c, gems[r + 2][c], Board.getGemType(r, c));
 		for (int r = 6; r < 14; r++)
 			for (int c = 0; c < 7; c++)
 				assertFalse("rock at " + r + ", " + c, Board2.isFree(r, c));

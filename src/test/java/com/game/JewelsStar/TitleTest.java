@@ -64,6 +64,8 @@ public class TitleTest {
 	@Test
 	public void backKeyOnTheTitleSavesAndEndsTheProcess() throws Exception {
 		toTitle();
+		// from API 24 on, Android refuses a save file that other apps may read
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		game.run("key back");
 		game.waitFor(1000);
 		assertEquals(Integer.valueOf(0), game.exitStatus);

@@ -396,14 +396,14 @@ public class Board2 {
       // Target in 16.16: phase 2 gives 88 px and phase 4 gives 176 px.
       int stride = phase * 44 << 16;
       if (fallOffset == -stride) {
-        for (int i = 0; i < phase + 1; i++) {
+        for (int i = 0; i < phase; i++) {
           for (int j = 0; j < columns; j++) {
             Board.clearCell(i, j);
           }
         }
         // Each row moves up by phase rows in both Board and this grid, so the two grids stay
         // aligned.
-        for (int i = phase + 1; i < rows; i++) {
+        for (int i = phase; i < rows; i++) {
           for (int j = 0; j < columns; j++) {
             Board.swapCells(i - phase, j, i, j);
             swapCells(i - phase, j, i, j);

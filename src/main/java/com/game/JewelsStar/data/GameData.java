@@ -354,7 +354,8 @@ public class GameData {
 			file.closeReader();
 			
 			// Unlock checks run only after the internal file loads, not after the external
-			// fallback.
+			// fallback. The data is loaded by then, so the save they may ask for is written.
+			GameState.dataLoaded = true;
 			checkUnlocks();
 		} else {
 		

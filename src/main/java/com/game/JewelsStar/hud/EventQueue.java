@@ -75,12 +75,12 @@ public class EventQueue {
 	}
 
 	public static void addEntryA(int a, int b) {
+		// Once full, each later entry overwrites the last slot.
+		if (count >= 10) count = 9;
 		flagsA[count] = true;
 		argsA1[count] = a;
 		argsA2[count] = b;
 		count++;
-		// Once full, the count stays at 9, so each later entry overwrites the last slot.
-		if (count >= 10) count = 9;
 	}
 
 	public static void setLocked(boolean b) {
@@ -118,11 +118,11 @@ public class EventQueue {
 	}
 
 	public static void addEntryB(int a, int b) {
+		if (countB >= 10) countB = 9;
 		flagsB[countB] = true;
 		argsB1[countB] = a;
 		argsB2[countB] = b;
 		countB++;
-		if (countB >= 10) countB = 9;
 	}
 
 	public static int getSavedCount() {
@@ -134,11 +134,11 @@ public class EventQueue {
 	}
 
 	public static void addEntryC(int a, int b) {
+		if (countC >= 10) countC = 9;
 		flagsC[countC] = true;
 		argsC1[countC] = a;
 		argsC2[countC] = b;
 		countC++;
-		if (countC >= 10) countC = 9;
 	}
 
 	public static int getSavedCountB() {

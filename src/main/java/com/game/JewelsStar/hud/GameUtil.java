@@ -142,8 +142,8 @@ public class GameUtil {
 
 	/**
 	 * Digit spacing here uses scaleY. The loop always draws at least one digit and stops only once
-	 * the value has run out and i has reached digitCount. i lives outside the switch so the suffix
-	 * follows the last digit; with any other align only the suffix is drawn, at startX - sx.
+	 * the value has run out and digitCount digits are drawn. i lives outside the switch so the
+	 * suffix follows the last digit; with any other align only the suffix is drawn, at startX - sx.
 	 */
 	public static void drawNumberScaled(int number, int startX, int startY,
 			int spacing, int digitCount, int align, int[] digitTable,
@@ -169,7 +169,7 @@ public class GameUtil {
 				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
 						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
 						scaleY, 0.0F, false, false);
-				if (n == 0 && i >= digitCount)
+				if (n == 0 && i >= digitCount - 1)
 					break;
 			}
 			break;
@@ -182,7 +182,7 @@ public class GameUtil {
 				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
 						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
 						scaleY, 0.0F, false, false);
-				if (n == 0 && i >= digitCount)
+				if (n == 0 && i >= digitCount - 1)
 					break;
 			}
 			break;
@@ -195,7 +195,7 @@ public class GameUtil {
 				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
 						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
 						scaleY, 0.0F, false, false);
-				if (n == 0 && i >= digitCount)
+				if (n == 0 && i >= digitCount - 1)
 					break;
 			}
 			break;

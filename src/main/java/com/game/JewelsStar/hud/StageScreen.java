@@ -180,7 +180,8 @@ public class StageScreen {
 				}
 			}
 			if (timeScore == 0 && stageBonus == 0) {
-				if (phaseTimer < 48) {
+				// phaseTimer still holds the 64-tick wait, so the pause is 48 ticks on top of it.
+				if (phaseTimer < 64 + 48) {
 					phaseTimer += GameUtil.scaledInt(1);
 				} else {
 					setPhase(3);

@@ -133,7 +133,7 @@ public class AnimatedSprite implements InputHandler {
         // Masking with 0xffff07ff clears bits 0x800 to 0x8000 and drops earlier hold flags. The
         // caller's flags then tell applySequence what to keep: 0x2000 velocity, 0x1000
         // acceleration, 0x4000 frame position, 0x800 image.
-        stateFlags = 0xffff07ff;
+        stateFlags &= 0xffff07ff;
         stateFlags |= 0x8000 | flags;
         sequenceIndex = sequence;
     }
@@ -221,7 +221,7 @@ public class AnimatedSprite implements InputHandler {
             }
 
             // Clears the request and all hold bits together. The low bits survive.
-            stateFlags = 0xffff07ff;
+            stateFlags &= 0xffff07ff;
         }
     }
 
