@@ -293,7 +293,7 @@ public class LevelGameTest {
 		}
 		assertTrue("combo wave", waitUntil(() -> draws(449) > 0, 2000));
 		// a single-digit count and its hundreds: the zeros are the points' two alone
-		assertEquals(2 * draws(449), draws(SpriteTables.frames7[0]));
+		assertEquals(2 * draws(449), draws(SpriteTables.waveDigits[0]));
 	}
 
 	@Test

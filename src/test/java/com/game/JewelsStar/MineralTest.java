@@ -109,9 +109,9 @@ public class MineralTest {
 		}
 		assertTrue(Engine.spriteRenderer.wasDrawn(197) || Engine.spriteRenderer.wasDrawn(192));
 		// depth 0, gems 0 and the best, 700
-		assertArrayEquals(new int[] { 28, 22 }, Engine.spriteRenderer.lastPosition(SpriteTables.frames9[0]));
-		assertArrayEquals(new int[] { 120, 23 }, Engine.spriteRenderer.lastPosition(SpriteTables.frames4[0]));
-		assertArrayEquals(new int[] { 205, 22 }, Engine.spriteRenderer.lastPosition(SpriteTables.frames5[7]));
+		assertArrayEquals(new int[] { 28, 22 }, Engine.spriteRenderer.lastPosition(SpriteTables.hudDepthDigits[0]));
+		assertArrayEquals(new int[] { 120, 23 }, Engine.spriteRenderer.lastPosition(SpriteTables.hudScoreDigits[0]));
+		assertArrayEquals(new int[] { 205, 22 }, Engine.spriteRenderer.lastPosition(SpriteTables.hudBestDigits[7]));
 		assertTrue("the two minutes run", timeLeft() < 120000 && timeLeft() > 110000);
 	}
 

@@ -235,10 +235,10 @@ public class StageScreen {
 		Engine.spriteRenderer.drawSprite(382, panelX - 60, 180, 6);
 		Engine.spriteRenderer.drawSprite(383, panelX - 60, 215, 6);
 		Engine.spriteRenderer.drawSprite(380, panelX - 60, 250, 6);
-		GameUtil.drawNumber(scoreStart, panelX + 20, 145, 12, 1, 1, SpriteTables.frames6, 6);
-		GameUtil.drawNumber(timeScore, panelX + 20, 180, 12, 1, 1, SpriteTables.frames6, 6);
-		GameUtil.drawNumber(stageBonus, panelX + 20, 215, 12, 1, 1, SpriteTables.frames6, 6);
-		GameUtil.drawNumber(tallyTotal, panelX + 30, 250, 16, 1, 1, SpriteTables.frames1, 6);
+		GameUtil.drawNumber(scoreStart, panelX + 20, 145, 12, 1, 1, SpriteTables.digitFont, 6);
+		GameUtil.drawNumber(timeScore, panelX + 20, 180, 12, 1, 1, SpriteTables.digitFont, 6);
+		GameUtil.drawNumber(stageBonus, panelX + 20, 215, 12, 1, 1, SpriteTables.digitFont, 6);
+		GameUtil.drawNumber(tallyTotal, panelX + 30, 250, 16, 1, 1, SpriteTables.bigDigitFont, 6);
 	}
 
 	private static void drawBanner() {
@@ -281,10 +281,10 @@ public class StageScreen {
 		Engine.spriteRenderer.drawSprite(386, panelX - 70, 208, 6);
 		Engine.spriteRenderer.drawSprite(380, panelX - 70, 290, 6);
 		// Numbers come in from the right, mirroring the labels sliding in from the left.
-		GameUtil.drawNumber(scoreStart, 320 - panelX + 40, 144, 12, 1, 5, SpriteTables.frames6, 6);
-		int w1 = GameUtil.drawNumber(retryMoves, 320 - panelX + 40, 176, 12, 1, 5, SpriteTables.frames6, 6);
-		int w2 = GameUtil.drawNumber(retryScore, 320 - panelX + 40, 208, 12, 1, 5, SpriteTables.frames10, 6);
-		GameUtil.drawNumber(stageBonus, 320 - panelX + 50, 290, 16, 1, 5, SpriteTables.frames1, 6);
+		GameUtil.drawNumber(scoreStart, 320 - panelX + 40, 144, 12, 1, 5, SpriteTables.digitFont, 6);
+		int w1 = GameUtil.drawNumber(retryMoves, 320 - panelX + 40, 176, 12, 1, 5, SpriteTables.digitFont, 6);
+		int w2 = GameUtil.drawNumber(retryScore, 320 - panelX + 40, 208, 12, 1, 5, SpriteTables.accentDigitFont, 6);
+		GameUtil.drawNumber(stageBonus, 320 - panelX + 50, 290, 16, 1, 5, SpriteTables.bigDigitFont, 6);
 		// The suffix sprites sit 14 pixels past the x value returned by drawNumber for each
 		// number.
 		Engine.spriteRenderer.drawSprite(648, w1 + 14, 176, 6);
@@ -350,11 +350,11 @@ public class StageScreen {
 			// the value blinks too.
 			if (GameData.topScores[i] != stageBonus || GameState.frameCounter % 32 >= 8) {
 				Engine.spriteRenderer.drawSprite(671, panelX - 100, i * 20 + 140, 6);
-				GameUtil.drawNumber(i + 1, panelX - 80, i * 20 + 140, 12, 1, 1, SpriteTables.frames13, 6);
-				GameUtil.drawNumber(GameData.topScores[i], panelX + 40, i * 20 + 140, 12, 1, 1, SpriteTables.frames6, 6);
+				GameUtil.drawNumber(i + 1, panelX - 80, i * 20 + 140, 12, 1, 1, SpriteTables.rankDigitFont, 6);
+				GameUtil.drawNumber(GameData.topScores[i], panelX + 40, i * 20 + 140, 12, 1, 1, SpriteTables.digitFont, 6);
 			}
 		}
 		Engine.spriteRenderer.drawSprite(380, panelX - 60, 360, 6);
-		GameUtil.drawNumber(stageBonus, panelX + 30, 360, 16, 1, 1, SpriteTables.frames1, 6);
+		GameUtil.drawNumber(stageBonus, panelX + 30, 360, 16, 1, 1, SpriteTables.bigDigitFont, 6);
 	}
 }

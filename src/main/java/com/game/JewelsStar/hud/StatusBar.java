@@ -27,9 +27,9 @@ public class StatusBar {
             case 2:
                 Engine.spriteRenderer.drawFrame(516, 160, 0, 3);
                 Engine.spriteRenderer.drawFrame(649, 56, 22, 4);
-                GameUtil.drawNumber(Board2.getTotalScore(), 28, 22, 12, 1, 5, SpriteTables.frames9, 4);
-                GameUtil.drawNumber(GameState.scorePending, 120, 23, 12, 1, 5, SpriteTables.frames4, 4);
-                GameUtil.drawNumber(GameData.maxChain, 217, 22, 12, 1, 5, SpriteTables.frames5, 4);
+                GameUtil.drawNumber(Board2.getTotalScore(), 28, 22, 12, 1, 5, SpriteTables.hudDepthDigits, 4);
+                GameUtil.drawNumber(GameState.scorePending, 120, 23, 12, 1, 5, SpriteTables.hudScoreDigits, 4);
+                GameUtil.drawNumber(GameData.maxChain, 217, 22, 12, 1, 5, SpriteTables.hudBestDigits, 4);
                 Engine.spriteRenderer.drawFrame(546, 160, 348, 4);
                 Engine.spriteRenderer.drawFrame(517, 160, 490, 3);
         }
@@ -64,11 +64,11 @@ public class StatusBar {
 
             Engine.spriteRenderer.drawFrame(651, 27, 28, 4);
             // levelIndex is zero-based, so it is shown plus one.
-            GameUtil.drawNumber(GameState.levelIndex + 1, 39, 28, 12, 2, 1, SpriteTables.frames2, 4);
+            GameUtil.drawNumber(GameState.levelIndex + 1, 39, 28, 12, 2, 1, SpriteTables.hudLevelDigits, 4);
         }
 
         if (GameState.mode == 3) {
-            GameUtil.drawNumber(GameState.levelIndex + 1, 27, 28, 12, 2, 1, SpriteTables.frames2, 4);
+            GameUtil.drawNumber(GameState.levelIndex + 1, 27, 28, 12, 2, 1, SpriteTables.hudLevelDigits, 4);
         }
 
     }
@@ -78,7 +78,7 @@ public class StatusBar {
         // If drawHud is not called, the draining stops.
         moveCoinsToScore();
         Engine.spriteRenderer.drawFrame(264, 120, 11, 4);
-        GameUtil.drawNumber(GameState.scoreBanked, 120, 28, 12, 1, 5, SpriteTables.frames4, 4);
+        GameUtil.drawNumber(GameState.scoreBanked, 120, 28, 12, 1, 5, SpriteTables.hudScoreDigits, 4);
     }
 
     private static void moveCoinsToScore() {
@@ -90,6 +90,6 @@ public class StatusBar {
 
     private static void drawTarget() {
         Engine.spriteRenderer.drawFrame(265, 216, 11, 4);
-        GameUtil.drawNumber(GameState.timeScore, 216, 28, 10, 1, 5, SpriteTables.frames5, 4);
+        GameUtil.drawNumber(GameState.timeScore, 216, 28, 10, 1, 5, SpriteTables.hudBestDigits, 4);
     }
 }

@@ -98,9 +98,9 @@ public class TimerHud {
 			width = 0;
 		}
 
-		GameUtil.drawDigitsTable(width1, 70, 458, SpriteTables.codes1, 5);
-		GameUtil.drawDigitsTable(width, 70 + width1, 458, SpriteTables.codes2, 5);
-		GameUtil.drawDigitsTable(width3, 70 + width1 + width, 458, SpriteTables.codes3, 5);
+		GameUtil.drawDigitsTable(width1, 70, 458, SpriteTables.timeBarLeft, 5);
+		GameUtil.drawDigitsTable(width, 70 + width1, 458, SpriteTables.timeBarMiddle, 5);
+		GameUtil.drawDigitsTable(width3, 70 + width1 + width, 458, SpriteTables.timeBarRight, 5);
 	}
 
 	public static void adjustTime(int seconds) {
@@ -133,13 +133,13 @@ public class TimerHud {
 	public static void drawClock(long ms, int x, int y, int layer) {
 		int minutes = (int) (ms / 60000L);
 		int seconds = (int) ((ms - minutes * 60000) / 1000L);
-		Engine.spriteRenderer.drawSprite(SpriteTables.frames11[minutes / 10 % 10], x + 0, y,
+		Engine.spriteRenderer.drawSprite(SpriteTables.digitSprites[minutes / 10 % 10], x + 0, y,
 				layer);
-		Engine.spriteRenderer.drawSprite(SpriteTables.frames11[minutes % 10], x + 10, y, layer);
+		Engine.spriteRenderer.drawSprite(SpriteTables.digitSprites[minutes % 10], x + 10, y, layer);
 		Engine.spriteRenderer.drawSprite(652, x + 17, y, layer);
-		Engine.spriteRenderer.drawSprite(SpriteTables.frames11[seconds / 10 % 10], x + 22, y,
+		Engine.spriteRenderer.drawSprite(SpriteTables.digitSprites[seconds / 10 % 10], x + 22, y,
 				layer);
-		Engine.spriteRenderer.drawSprite(SpriteTables.frames11[seconds % 10], x + 32, y, layer);
+		Engine.spriteRenderer.drawSprite(SpriteTables.digitSprites[seconds % 10], x + 32, y, layer);
 	}
 
 	/**
@@ -377,13 +377,13 @@ public class TimerHud {
 		}
 
 		int offsetX = 73;
-		GameUtil.drawDigitsTable(width1, offsetX, 460, SpriteTables.codes4, 5);
+		GameUtil.drawDigitsTable(width1, offsetX, 460, SpriteTables.clockBarLeft, 5);
 		offsetX += width1;
 
-		GameUtil.drawDigitsTable(width, offsetX, 460, SpriteTables.codes5, 5);
+		GameUtil.drawDigitsTable(width, offsetX, 460, SpriteTables.clockBarMiddle, 5);
 		offsetX += width;
 
-		GameUtil.drawDigitsTable(width3, offsetX, 460, SpriteTables.codes6, 5);
+		GameUtil.drawDigitsTable(width3, offsetX, 460, SpriteTables.clockBarRight, 5);
 	}
 
 	private static void drawCountdownWarning() {

@@ -332,10 +332,10 @@ public void onTilt(float variant) {
 		      // Moves the next sprite 3 right when gemCount has three digits.
 		      int unitW  = (gemCount > 99) ? 3 : 0;
 		      Engine.spriteRenderer.drawSprite(688, 10 + 25, px+ 23, 3);
-		      GameUtil.drawNumber(gemCount, 10 + 46, px+ 23, 10, 2, 5, SpriteTables.frames14, 3);
+		      GameUtil.drawNumber(gemCount, 10 + 46, px+ 23, 10, 2, 5, SpriteTables.worldTotalDigits, 3);
 		    
 		      Engine.spriteRenderer.drawSprite(677, 70 + unitW, px + 23, 3);
-		      GameUtil.drawNumber(150,80 + 10,px + 23,10,2,5,SpriteTables.frames14, 3);
+		      GameUtil.drawNumber(150,80 + 10,px + 23,10,2,5,SpriteTables.worldTotalDigits, 3);
 		    }
 
 		    touchEnabled = false;

@@ -396,8 +396,8 @@ public class SpriteBehavior
     // digits wrap, e.g. level index 11 shows 1 and 2.
     int shownTens = level >= 10 ? tens : zero;
     // Mirrored horizontally: the x is 320 minus the pixel position.
-    Engine.spriteRenderer.drawImage(SpriteTables.frames3[shownTens], 320 - this.posX + 2, this.posY, 4);
-    Engine.spriteRenderer.drawImage(SpriteTables.frames3[ones], 320 - this.posX + 36, this.posY, 4);
+    Engine.spriteRenderer.drawImage(SpriteTables.levelDigits[shownTens], 320 - this.posX + 2, this.posY, 4);
+    Engine.spriteRenderer.drawImage(SpriteTables.levelDigits[ones], 320 - this.posX + 36, this.posY, 4);
   }
 
   private void updateFadeIn()
@@ -530,10 +530,10 @@ public class SpriteBehavior
     case 1:
     case 3:
       // phase is the number drawn. Digit size follows scale, e.g. 10 * 0.5 = 5 in modes 1 and 3.
-      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(10.0F * this.scale), 1, 5, SpriteTables.frames8, this.sprite.paletteIndex, this.alpha, this.scale, -1);
+      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(10.0F * this.scale), 1, 5, SpriteTables.popDigits, this.sprite.paletteIndex, this.alpha, this.scale, -1);
       break;
     case 2:
-      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(14.0F * this.scale), 1, 5, SpriteTables.frames12, this.sprite.paletteIndex, this.alpha, this.scale + 0.0F, 650);
+      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(14.0F * this.scale), 1, 5, SpriteTables.popDigitsAlt, this.sprite.paletteIndex, this.alpha, this.scale + 0.0F, 650);
       break;
     default:
       break;
@@ -906,14 +906,14 @@ public class SpriteBehavior
     int x2 = (int)(this.posX + 75.0F * this.scale - halfWidth);
     Engine.spriteRenderer.drawImageTransformed(450, x2, y, this.sprite.paletteIndex, 1.0F, 1.0F, 1.0F, this.sprite.colorA, this.scale, this.scale, 0.0F, false, false);
     int x3 = (int)(this.posX + 90.0F * this.scale - halfWidth);
-    GameUtil.drawNumberScaled(this.phase, x3, y, 20, 1, 1, SpriteTables.frames7, this.sprite.paletteIndex, this.sprite.colorA, this.scale, -1);
+    GameUtil.drawNumberScaled(this.phase, x3, y, 20, 1, 1, SpriteTables.waveDigits, this.sprite.paletteIndex, this.sprite.colorA, this.scale, -1);
     float halfWidth2 = 110.0F * this.scale / 2.0F;
     int y2 = (int)(this.posY + 25.0F * this.scale);
     int x4 = (int)(this.posX + 0.0F * this.scale - halfWidth2);
     Engine.spriteRenderer.drawImageTransformed(451, x4, y2, this.sprite.paletteIndex, 1.0F, 1.0F, 1.0F, this.sprite.colorA, this.scale, this.scale, 0.0F, false, false);
     int x5 = (int)(this.posX + 20.0F * this.scale - halfWidth2);
     // The second line shows phase * 100, e.g. phase 3 draws 300.
-    GameUtil.drawNumberScaled(this.phase * 100, x5, y2, 20, 1, 1, SpriteTables.frames7, this.sprite.paletteIndex, this.sprite.colorA, this.scale, -1);
+    GameUtil.drawNumberScaled(this.phase * 100, x5, y2, 20, 1, 1, SpriteTables.waveDigits, this.sprite.paletteIndex, this.sprite.colorA, this.scale, -1);
   }
 
   /**
