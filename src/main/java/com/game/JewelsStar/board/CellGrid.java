@@ -4,7 +4,6 @@ import com.game.JewelsStar.data.GameState;
 import com.game.JewelsStar.hud.GameUtil;
 import com.dalretec.gbd.Engine;
 
-// ========== 格子网格状态管理 ==========
 public class CellGrid {
 	public static int curRow;
 	public static int curCol;

@@ -1,6 +1,5 @@
 package com.game.JewelsStar.board;
 
-// ========== 关卡数据表 ==========
 public class LevelTable {
 	private static int levelIndex;
 	private static final int[][] layoutTable;

@@ -4,7 +4,6 @@ import com.game.JewelsStar.data.GameState;
 import com.game.JewelsStar.hud.GameUtil;
 import com.dalretec.gbd.Engine;
 
-// ========== 单格渲染显示更新 ==========
 // 单个格子的叠加渲染：按格子标志绘制动画帧和旋转效果。
 public class TileRenderer {
 	private static float spinB;

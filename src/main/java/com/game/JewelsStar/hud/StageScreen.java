@@ -8,7 +8,6 @@ import com.game.JewelsStar.data.GameState;
 import com.game.JewelsStar.data.SpriteTables;
 import com.dalretec.gbd.Engine;
 
-// ========== 成绩结算界面 ==========
 public class StageScreen {
 	// 阶段：1=面板滑入 2=分数累加 3=星级 4=按钮滑入
 	private static int phase;

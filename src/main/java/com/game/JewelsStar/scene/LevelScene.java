@@ -282,9 +282,6 @@ public void onTilt(float variant) {
 		    }
 	  }
 	 
-	  // ----------------------------------------------------------------
-	  // Level selection panels
-	  // ----------------------------------------------------------------
 	  private void drawLevelPanel() {
 		    // Stage buttons take touches only when the panels are fully shown and hasActiveLock
 		    // holds.
