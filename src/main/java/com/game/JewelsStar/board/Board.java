@@ -14,7 +14,7 @@ import com.dalretec.gbd.Engine;
  * at rest, 1024 in a swap, and 2048 once processed and awaiting removal.
  */
 public class Board {
-	public static boolean inputReady;
+	public static boolean spawnAllowed;
 	public static boolean bonusActive;
 	public static boolean quietMode;
 	public static boolean idleReady;
@@ -39,7 +39,7 @@ public class Board {
 	public static int rows;
 	public static int boardX;
 	public static int boardY;
-	public static int frame;
+	public static int spawnRow;
 	public static boolean hasPendingSwap;
 	public static int swapRow1;
 	public static int swapCol1;
@@ -147,10 +147,8 @@ public class Board {
 				for (row = 0; row < rows; row += 1) {
 					if (getGemType(row, col) == 9) {
 						drawGem(row, col);
-						// selectedCol holds the row and selectedRow the column, which is also how
-						// spawnNewGems compares them.
-						selectedCol = row;
-						selectedRow = col;
+						selectedRow = row;
+						selectedCol = col;
 						// A type 9 gem that isn't in a swap and sits at its column's lastEmptyRow
 						// is removed, and quietMode is turned on.
 						if (getCellState(row, col) != 1024
@@ -185,7 +183,7 @@ public class Board {
 			index = 0;
 
 			// The first non-empty row of that column becomes the target. If there is none,
-			// selection stays on with selectedCol at -1, and processQueuedMoves then takes no
+			// selection stays on with selectedRow at -1, and processQueuedMoves then takes no
 			// input.
 			while (true) {
 				if (index >= rows) {
@@ -193,8 +191,8 @@ public class Board {
 				}
 
 				if (!CellGrid2.isEmpty(index, row)) {
-					selectedCol = index;
-					selectedRow = row;
+					selectedRow = index;
+					selectedCol = row;
 					GameApp.moves.addFull(40, 52, 0, 0, row, index);
 					return;
 				}
@@ -210,7 +208,7 @@ public class Board {
 		// removes one, scanning from a random cell and wrapping, and it keeps input, falling and
 		// the idle check off meanwhile.
 		if (pendingGem != -1) {
-			inputReady = false;
+			spawnAllowed = false;
 			fallAllowed = false;
 			idleReady = false;
 			pendingTimer += GameUtil.scaledInt(1);
@@ -245,15 +243,14 @@ public class Board {
 		if (cellTimers[row][col] == 0) {
 			offset = 0;
 		} else {
-			int idx = cellTimers[row][col] / 3;
-			offset = shakeOffsets[idx];
+			offset = shakeOffsets[cellTimers[row][col] / 3];
 		}
 		return offset;
 	}
 
 	/**
 	 * Sizes must be set before resetBoard, whose loops use rows and columns. A mode other than 1–3
-	 * keeps the previous sizes. frame is the spawn row, so mode 2 spawns into row 1.
+	 * keeps the previous sizes. Mode 2 spawns into row 1.
 	 */
 	public static void initLevel() {
 		switch (GameState.mode) {
@@ -262,21 +259,21 @@ public class Board {
 			rows = 9;
 			boardX = 6;
 			boardY = 40;
-			frame = 0;
+			spawnRow = 0;
 			break;
 		case 2:
 			columns = 7;
 			rows = 14;
 			boardX = 6;
 			boardY = -4;
-			frame = 1;
+			spawnRow = 1;
 			break;
 		case 3:
 			columns = 7;
 			rows = 9;
 			boardX = 6;
 			boardY = 40;
-			frame = 0;
+			spawnRow = 0;
 		}
 
 		noMovesLeft = false;
@@ -319,24 +316,24 @@ public class Board {
 	}
 
 	/**
-	 * option is the slot's state: 2 for the first swap, 3 for the swap back. A type 8 gem swapped
-	 * with anything but type 9 goes to startSwap, with the type 8 cell first, instead of a normal
-	 * match test.
+	 * state is the slot's state: 2 for the first swap, 3 for the swap back. A type 8 gem swapped
+	 * with anything but type 9 goes to startTypeClear, with the type 8 cell first, instead of a
+	 * normal match test.
 	 */
-	private static void resolveSwap(int option, int slot, int rowA, int colA,
+	private static void resolveSwap(int state, int slot, int rowA, int colA,
 			int rowB, int colB) {
 		int typeA = getGemType(rowA, colA);
 		int typeB = getGemType(rowB, colB);
 		if (typeA == 8 && typeB != 9) {
-			startSwap(rowA, colA, rowB, colB);
+			startTypeClear(rowA, colA, rowB, colB);
 			clearSwapState(slot);
 		} else if (typeB == 8 && typeA != 9) {
-			startSwap(rowB, colB, rowA, colA);
+			startTypeClear(rowB, colB, rowA, colA);
 			clearSwapState(slot);
 		} else {
 			// Only a first swap can be refused. After the swap back (state 3) the gems settle
 			// whatever they form.
-			if (option == 2 && !formsMatch(rowA, colA) && !formsMatch(rowB, colB)) {
+			if (state == 2 && !formsMatch(rowA, colA) && !formsMatch(rowB, colB)) {
 				// No match: state 3 swaps the gems back.
 				swapState[slot][0] = 3;
 				SoundManager.playSound(2);
@@ -350,8 +347,8 @@ public class Board {
 				}
 
 				clearSwapState(slot);
-				setCellFlag(rowA, colA, 512);
-				setCellFlag(rowB, colB, 512);
+				setCellState(rowA, colA, 512);
+				setCellState(rowB, colB, 512);
 			}
 		}
 
@@ -376,7 +373,7 @@ public class Board {
 		pendingGem = -1;
 		selectLocked = false;
 		levelComplete = false;
-		setCanMove(true);
+		setFallAllowed(true);
 		setBonusActive(false);
 		setQuietMode(false);
 		initCells();
@@ -406,10 +403,10 @@ public class Board {
 			}
 
 			// Setting state 2048 before the special clears below is what stops recursion.
-			// clearColumn, clearRow and clearHorizontal call processCell again for this cell and
+			// clearRow, clearColumn and clearAround call processCell again for this cell and
 			// its neighbours, and a cell already at 2048 fails this test.
 			if (getCellState(row, col) == 512 && getGemType(row, col) != 9) {
-				setCellFlag(row, col, 2048);
+				setCellState(row, col, 2048);
 				CellGrid2.tick(row, col);
 				SoundManager.playSound(1);
 				if (!quietMode) {
@@ -424,11 +421,11 @@ public class Board {
 
 				if (!quietMode) {
 					if (hasCellFlag(65536, row, col)) {
-						clearHorizontal(row, col);
+						clearAround(row, col);
 					} else if (hasCellFlag(131072, row, col)) {
-						clearColumn(row, col);
-					} else if (hasCellFlag(262144, row, col)) {
 						clearRow(row, col);
+					} else if (hasCellFlag(262144, row, col)) {
+						clearColumn(row, col);
 					} else if (!hasCellFlag(1048576, row, col)
 							&& hasCellFlag(524288, row, col)) {
 						GameApp.moves.addFull(40, 58, 0, 0, columnX(col),
@@ -440,7 +437,7 @@ public class Board {
 		}
 	}
 
-	public static void setCellFlag(int row, int col, int state) {
+	public static void setCellState(int row, int col, int state) {
 		// -65281 is ~0xFF00, so only the state byte is replaced; type and flag bits stay.
 		cellFlags[row][col] &= -65281;
 		cellFlags[row][col] |= state;
@@ -450,7 +447,7 @@ public class Board {
 	 * The sound plays only on a change from false to true.
 	 */
 	public static void setBonusActive(boolean value) {
-		if (bonusActive != true && value) {
+		if (!bonusActive && value) {
 			SoundManager.playSound(14);
 		}
 
@@ -475,7 +472,7 @@ public class Board {
 	public static void spawnGem(int row, int col) {
 		clearSpecialBits(row, col);
 		setGemType(9, row, col);
-		setCellFlag(row, col, 512);
+		setCellState(row, col, 512);
 		cellX[row][col] = columnX(col);
 		cellY[row][col] = rowY(row);
 		CellGrid.fillCell(row, col);
@@ -510,8 +507,7 @@ public class Board {
 				}
 
 				remaining -= 1;
-				int[] flags = cellFlags[gemRow];
-				flags[gemCol] |= flag;
+				cellFlags[gemRow][gemCol] |= flag;
 				// resolveSwap sets bit 8388608 on a swapped gem that completes a match.
 				if (hasCellFlag(8388608, gemRow, gemCol)) {
 					if (length == 4) {
@@ -539,7 +535,7 @@ public class Board {
 		}
 	}
 
-	public static void setCanMove(boolean value) {
+	public static void setFallAllowed(boolean value) {
 		fallAllowed = value;
 	}
 
@@ -643,9 +639,9 @@ public class Board {
 							swapState[activeSlot][0] = 2;
 							swapState[activeSlot][3] = row;
 							swapState[activeSlot][4] = col;
-							setCellFlag(swapState[activeSlot][1],
+							setCellState(swapState[activeSlot][1],
 									swapState[activeSlot][2], 1024);
-							setCellFlag(swapState[activeSlot][3],
+							setCellState(swapState[activeSlot][3],
 									swapState[activeSlot][4], 1024);
 							activeSlot += 1;
 							activeSlot %= 2;
@@ -665,9 +661,9 @@ public class Board {
 							swapState[activeSlot][0] = 2;
 							swapState[activeSlot][3] = row;
 							swapState[activeSlot][4] = col;
-							setCellFlag(swapState[activeSlot][1],
+							setCellState(swapState[activeSlot][1],
 									swapState[activeSlot][2], 1024);
-							setCellFlag(swapState[activeSlot][3],
+							setCellState(swapState[activeSlot][3],
 									swapState[activeSlot][4], 1024);
 							activeSlot += 1;
 							activeSlot %= 2;
@@ -688,17 +684,17 @@ public class Board {
 	 * only on resting cells, and both are still 1024 from the swap. The partner's type becomes
 	 * pendingGem.
 	 */
-	private static void startSwap(int row1, int col1, int row2, int col2) {
+	private static void startTypeClear(int row1, int col1, int row2, int col2) {
 		incrementCombo();
-		setCellFlag(row1, col1, 512);
-		setCellFlag(row2, col2, 512);
+		setCellState(row1, col1, 512);
+		setCellState(row2, col2, 512);
 		processCell(row1, col1);
 		pendingGem = getGemType(row2, col2);
 		pendingTimer = 0;
 	}
 
 	public static void resetFlags() {
-		inputReady = false;
+		spawnAllowed = false;
 		fallAllowed = false;
 		idleReady = false;
 		queuedMovesEnabled = false;
@@ -754,11 +750,11 @@ public class Board {
 	 * fall past either. -1 means there is nowhere to land.
 	 */
 	private static int findLowestFree(int col) {
-		int filled = -1;
+		int lowest = -1;
 
 		for (int boardRow = 0; boardRow < rows; boardRow += 1) {
 			if (!occupied[boardRow][col] && !CellGrid2.isEmpty(boardRow, col)) {
-				filled = boardRow;
+				lowest = boardRow;
 			}
 
 			if (CellGrid2.hasBreakFlag(boardRow, col)) {
@@ -770,7 +766,7 @@ public class Board {
 			}
 		}
 
-		return filled;
+		return lowest;
 	}
 
 	/**
@@ -830,7 +826,7 @@ public class Board {
 		// These become true only at the end of the frame. resetFlags and updatePendingMatch clear
 		// them earlier, which blocks falling, spawning, the no-move check and queued input for the
 		// rest of this frame.
-		inputReady = true;
+		spawnAllowed = true;
 		fallAllowed = true;
 		idleReady = true;
 		queuedMovesEnabled = true;
@@ -845,7 +841,7 @@ public class Board {
 	public static int getCellState(int row, int col) {
 		int state;
 		if (row >= 0 && row < rows && col >= 0 && col < columns) {
-			state = cellFlags[row][col] & '\uff00';
+			state = cellFlags[row][col] & 0xFF00;
 		} else {
 			state = -1;
 		}
@@ -969,7 +965,7 @@ public class Board {
 
 	private static void processQueuedMoves() {
 		if (queuedMovesEnabled) {
-			if (!selecting || selectedCol != -1) {
+			if (!selecting || selectedRow != -1) {
 				for (int i = 0; i < EventQueue.getSavedCount(); i += 1) {
 					if (EventQueue.isFlaggedA(i)) {
 						handleSwapSelect(4, EventQueue.getArgA1(i),
@@ -1211,7 +1207,7 @@ public class Board {
 						// Resting gems (512) are nudged too, so one that loses its support starts
 						// falling. One that can't move is snapped back and plays no landing sound.
 						cellY[row][col] += GameUtil.scaledInt(8);
-						setCellFlag(row, col, 256);
+						setCellState(row, col, 256);
 						// At its row centre the gem either moves its data into the empty cell
 						// below and keeps falling, or lands. Landing snaps y, sets 512 and, if the
 						// gem was falling, starts the bounce timer.
@@ -1223,7 +1219,7 @@ public class Board {
 								swapCells(row, col, row + 1, col);
 							} else {
 								cellY[row][col] = rowY(row);
-								setCellFlag(row, col, 512);
+								setCellState(row, col, 512);
 								if (state == 256) {
 									setCellTimer(row, col);
 									SoundManager.playSound(0);
@@ -1371,7 +1367,7 @@ public class Board {
 	 * Processes the 3x3 block around the cell after clearing its 65536 bit. In mode 2 each of the
 	 * nine cells also takes Board2 damage.
 	 */
-	private static void clearHorizontal(int row, int col) {
+	private static void clearAround(int row, int col) {
 		GameApp.moves.addFull(40, 44, 0, 0, columnX(col), rowY(row));
 		cellFlags[row][col] &= -65537;
 		if (GameState.mode == 2) {
@@ -1437,7 +1433,7 @@ public class Board {
 	 * Walks every column of row; processCell bounds-checks and skips cells already at 2048, so
 	 * chained specials end.
 	 */
-	private static void clearColumn(int row, int col) {
+	private static void clearRow(int row, int col) {
 		for (int i = 0; i < columns; i += 1) {
 			Board2.damageCell(2, row, i);
 			processCell(row, i);
@@ -1475,7 +1471,7 @@ public class Board {
 	/**
 	 * Walks every row of column col.
 	 */
-	private static void clearRow(int row, int col) {
+	private static void clearColumn(int row, int col) {
 		for (int i = 0; i < rows; i += 1) {
 			Board2.damageCell(2, i, col);
 			processCell(i, col);
@@ -1572,19 +1568,19 @@ public class Board {
 	}
 
 	private static void spawnNewGems() {
-		// Skipped on frames where resetFlags or updatePendingMatch cleared inputReady.
-		if (inputReady && !CellGrid2.isDone()) {
+		// Skipped on frames where resetFlags or updatePendingMatch cleared spawnAllowed.
+		if (spawnAllowed && !CellGrid2.isDone()) {
 			for (int col = 0; col < columns; col += 1) {
-				// A new gem enters row frame when it is empty and the column still has a landing
-				// row. cellFlags[frame + 1] is read below, so rows must exceed frame + 1.
-				if (cellFlags[frame][col] == 0
+				// A new gem enters spawnRow when it is empty and the column still has a landing row.
+				// cellFlags[spawnRow + 1] is read below, so rows must exceed spawnRow + 1.
+				if (cellFlags[spawnRow][col] == 0
 						&& findLowestFree(col) != -1) {
 					int gemType = -1;
 					if (selecting) {
 						int lowest = findLowestFree(col);
 						// A type 9 gem goes in only where this column is the selected one and its
 						// landing row is the selected row, and only while selectLocked is false.
-						if (selectedCol != lowest || selectedRow != col) {
+						if (selectedRow != lowest || selectedCol != col) {
 							gemType = -1;
 						} else {
 							if (selectLocked) {
@@ -1625,19 +1621,19 @@ public class Board {
 						}
 					}
 
-					setGemType(gemType, frame, col);
-					setCellFlag(frame, col, 256);
-					cellX[frame][col] = columnX(col);
+					setGemType(gemType, spawnRow, col);
+					setCellState(spawnRow, col, 256);
+					cellX[spawnRow][col] = columnX(col);
 					// Stacks the new gem one cell above a gem still falling below, so new gems
 					// keep 44 px spacing. Otherwise it starts one cell above its row.
-					if (cellFlags[frame + 1][col] != 0
-							&& getCellState(frame + 1, col) == 256) {
-						cellY[frame][col] = cellY[frame + 1][col] - 44;
+					if (cellFlags[spawnRow + 1][col] != 0
+							&& getCellState(spawnRow + 1, col) == 256) {
+						cellY[spawnRow][col] = cellY[spawnRow + 1][col] - 44;
 					} else {
-						cellY[frame][col] = rowY(frame) - 44;
+						cellY[spawnRow][col] = rowY(spawnRow) - 44;
 					}
 
-					CellGrid.fillCell(frame, col);
+					CellGrid.fillCell(spawnRow, col);
 					spawnCount += 1;
 					// With a limit of 20, the 21st spawn resets the count and, when randomBelow(3)
 					// returns 1, gains a special flag from the mode's table.
@@ -1646,17 +1642,17 @@ public class Board {
 						if (GameUtil.randomBelow(3) == 1) {
 							switch (GameState.mode) {
 							case 1:
-								addCellFlag(frame, col,
+								addCellFlag(spawnRow, col,
 										specialFlagsMode1[GameUtil
 												.randomBelow(3)]);
 								break;
 							case 2:
-								addCellFlag(frame, col,
+								addCellFlag(spawnRow, col,
 										specialFlagsMode2[GameUtil
 												.randomBelow(4)]);
 								break;
 							case 3:
-								addCellFlag(frame, col,
+								addCellFlag(spawnRow, col,
 										specialFlagsMode3[GameUtil
 												.randomBelow(4)]);
 							}
