@@ -149,10 +149,10 @@ public class Board {
 						drawGem(row, col);
 						selectedRow = row;
 						selectedCol = col;
-						// A type 9 gem that isn't in a swap and sits at its column's lastEmptyRow
+						// A type 9 gem that isn't in a swap and sits at its column's lastFilledRow
 						// is removed, and quietMode is turned on.
 						if (getCellState(row, col) != 1024
-								&& CellGrid2.lastEmptyRow(col) == row) {
+								&& CellGrid2.lastFilledRow(col) == row) {
 							clearCell(row, col);
 							setQuietMode(true);
 							GameApp.moves.addFull(40, 53, 0, 0, columnX(col),
@@ -383,7 +383,7 @@ public class Board {
 		resetCellTimers();
 		resetCombo();
 		resetMaxCombo();
-		CellGrid2.drawEffects();
+		CellGrid2.queueFlagEffects();
 	}
 
 	public static void addHintTime(int n) {
@@ -1441,7 +1441,7 @@ public class Board {
 
 		switch (GameState.mode) {
 		case 1:
-			GameApp.moves.addFull(40, 46, CellGrid2.findEmptyColumn(row),
+			GameApp.moves.addFull(40, 46, CellGrid2.firstFilledColumn(row),
 					CellGrid2.lastFilledColumn(row), columnX(col), rowY(row));
 			break;
 		case 2:
@@ -1479,8 +1479,8 @@ public class Board {
 
 		switch (GameState.mode) {
 		case 1:
-			GameApp.moves.addFull(40, 47, CellGrid2.findEmptyRow(col),
-					CellGrid2.lastEmptyRow(col), columnX(col), rowY(row));
+			GameApp.moves.addFull(40, 47, CellGrid2.firstFilledRow(col),
+					CellGrid2.lastFilledRow(col), columnX(col), rowY(row));
 			break;
 		case 2:
 			GameApp.moves.addFull(40, 47, 0, 8, columnX(col), rowY(row));
@@ -1569,7 +1569,7 @@ public class Board {
 
 	private static void spawnNewGems() {
 		// Skipped on frames where resetFlags or updatePendingMatch cleared spawnAllowed.
-		if (spawnAllowed && !CellGrid2.isDone()) {
+		if (spawnAllowed && !CellGrid2.isRising()) {
 			for (int col = 0; col < columns; col += 1) {
 				// A new gem enters spawnRow when it is empty and the column still has a landing row.
 				// cellFlags[spawnRow + 1] is read below, so rows must exceed spawnRow + 1.
@@ -1670,7 +1670,7 @@ public class Board {
 	}
 
 	private static void checkNoMoves() {
-		if (!noMovesLeft && idleReady && !CellGrid2.isDone()) {
+		if (!noMovesLeft && idleReady && !CellGrid2.isRising()) {
 			for (int row = 0; row < rows; row += 1) {
 				for (int col = 0; col < columns; col += 1) {
 					int state = getCellState(row, col);
@@ -1799,11 +1799,11 @@ public class Board {
 					for (int row = 0; row < rows; row += 1) {
 						if (!found) {
 							if (getGemType(row, col) == 9) {
-								// Example: a type 9 gem at row 2 with lastEmptyRow 6 gives start 3
+								// Example: a type 9 gem at row 2 with lastFilledRow 6 gives start 3
 								// and range 3. Targets then cycle through rows 3–6, beginning at 3
 								// + offset.
 								start = row + 1;
-								range = CellGrid2.lastEmptyRow(col) - start;
+								range = CellGrid2.lastFilledRow(col) - start;
 								if (range < 0) {
 									return;
 								}

@@ -39,7 +39,7 @@ public class Board2 {
   private static int fallOffset = 0;
   private static int countdown = 0;
   private static int scoreGain = 0;
-  private static int phase = 0;
+  private static int scrollRows = 0;
   private static int levelScore = 0;
   private static int gravityIndex = 0;
   private static int spawnIndex = 0;
@@ -162,7 +162,7 @@ public class Board2 {
       fallOffset = 0;
       countdown = 0;
       scoreGain = 0;
-      phase = 0;
+      scrollRows = 0;
       levelScore = 0;
       gravityIndex = 0;
       spawnIndex = 0;
@@ -194,9 +194,9 @@ public class Board2 {
         && col < columns
         && row < 10
         && kinds[row][col] != 0) {
-      int gem = getKind(row, col);
-      if (gem != 0) {
-        int remaining = gem - value;
+      int hits = getHits(row, col);
+      if (hits != 0) {
+        int remaining = hits - value;
         // Excess damage clamps to 0, so the cell is emptied instead of keeping a negative count.
         if (remaining < 0) {
           remaining = 0;
@@ -330,8 +330,8 @@ public class Board2 {
           // fallOffset is negative while scrolling, so every gem is drawn shifted up by the
           // scrolled pixels.
           int y = offsetY[i][j] + GameState.shakeY + getFallOffset();
-          int gem = getKind(i, j);
-          Engine.spriteRenderer.drawSprite(kindSprites[gem], x, y, 1);
+          int hits = getHits(i, j);
+          Engine.spriteRenderer.drawSprite(kindSprites[hits], x, y, 1);
           int tier = (kinds[i][j] & 0xFF00) >> 8;
           // Drawn for tier 0 as well, with bonusSprites[0].
           Engine.spriteRenderer.drawSprite(bonusSprites[tier], x, y, 1);
@@ -358,13 +358,13 @@ public class Board2 {
   }
 
   // The low byte of the cell: its remaining hits.
-  private static int getKind(int row, int col) {
+  private static int getHits(int row, int col) {
     return kinds[row][col] & 0xFF;
   }
 
   // Per-frame state machine: once rows 6-7 are empty a countdown starts;
-  // when it runs out (rows 8-9 being empty too raises the phase) the board
-  // scrolls up by `phase * 44` px, then the rows are shifted and the bottom
+  // when it runs out (rows 8-9 being empty too doubles scrollRows) the board
+  // scrolls up by `scrollRows * 44` px, then the rows are shifted and the bottom
   // rows refilled.
   public static void update() {
     if (!busy) {
@@ -375,7 +375,7 @@ public class Board2 {
         busy = true;
         GameApp.moves.add(40, 65, 0);
         // Scroll distance in 44 px steps; raised to 4 below if rows 8-9 are empty too.
-        phase = 2;
+        scrollRows = 2;
       }
     } else if (countdown > 0) {
       countdown -= GameUtil.scaledInt(1);
@@ -383,7 +383,7 @@ public class Board2 {
         GameUtil.resetPenalty();
         if (rowsEmpty(8, 10)) {
           GameApp.moves.add(40, 67, 0);
-          phase = 4;
+          scrollRows = 4;
         } else {
           GameApp.moves.add(40, 66, 0);
         }
@@ -393,20 +393,20 @@ public class Board2 {
       TimerHud.pause();
       Board.updateSwapSlots();
       Board.clearPendingSwap();
-      // Target in 16.16: phase 2 gives 88 px and phase 4 gives 176 px.
-      int stride = phase * 44 << 16;
-      if (fallOffset == -stride) {
-        for (int i = 0; i < phase; i++) {
+      // Target in 16.16: 2 rows give 88 px and 4 rows give 176 px.
+      int scrollTarget = scrollRows * 44 << 16;
+      if (fallOffset == -scrollTarget) {
+        for (int i = 0; i < scrollRows; i++) {
           for (int j = 0; j < columns; j++) {
             Board.clearCell(i, j);
           }
         }
-        // Each row moves up by phase rows in both Board and this grid, so the two grids stay
+        // Each row moves up by scrollRows rows in both Board and this grid, so the two grids stay
         // aligned.
-        for (int i = phase; i < rows; i++) {
+        for (int i = scrollRows; i < rows; i++) {
           for (int j = 0; j < columns; j++) {
-            Board.swapCells(i - phase, j, i, j);
-            swapCells(i - phase, j, i, j);
+            Board.swapCells(i - scrollRows, j, i, j);
+            swapCells(i - scrollRows, j, i, j);
           }
         }
         // Refills the rows from 10 on with new gems at the current table indices.
@@ -423,8 +423,8 @@ public class Board2 {
       fallOffset -= GameUtil.scaledInt(40960);
       // Clamped so the offset lands exactly on the target and the equality test above fires on the
       // next frame.
-      if (fallOffset <= -stride) {
-        fallOffset = -stride;
+      if (fallOffset <= -scrollTarget) {
+        fallOffset = -scrollTarget;
       }
     }
   }

@@ -51,31 +51,31 @@ public class CellGrid {
 	}
 
 	public static void updateAll() {
-		for (int col = 0; col < Board.rows; col++) {
-			for (int row = 0; row < Board.columns; row++) {
+		for (int row = 0; row < Board.rows; row++) {
+			for (int col = 0; col < Board.columns; col++) {
 				// Type 0 is skipped, which also keeps getKind from returning -1 as an index.
-				if (Board.getGemType(col, row) == 0) continue;
+				if (Board.getGemType(row, col) == 0) continue;
 				// The state handlers read these fields instead of parameters. curRow takes the
 				// first index and curCol the second, matching the arrays.
-				curRow = col;
-				curCol = row;
+				curRow = row;
+				curCol = col;
 				// The shape is updated first, so a changed state restarts at frame 0 before the
 				// animation advances.
-				updateShape(col, row);
+				updateShape(row, col);
 				updateCell();
-				animateCell(col, row);
-				int kindIndex = getKind(col, row);
-				int shapeValue = shape[col][row];
-				int frameValue = frame[col][row];
-				if (hasBlock(col, row)) {
-					int drawX = Board.cellX[col][row] + GameState.shakeX
-							+ Board.getZeroValue(col, row);
-					int drawY = Board.cellY[col][row] + GameState.shakeY
-							+ Board.getZeroValue(col, row)
-							+ Board.getShakeOffset(col, row)
+				animateCell(row, col);
+				int kindIndex = getKind(row, col);
+				int shapeValue = shape[row][col];
+				int frameValue = frame[row][col];
+				if (hasBlock(row, col)) {
+					int drawX = Board.cellX[row][col] + GameState.shakeX
+							+ Board.getZeroValue(row, col);
+					int drawY = Board.cellY[row][col] + GameState.shakeY
+							+ Board.getZeroValue(row, col)
+							+ Board.getShakeOffset(row, col)
 							+ Board2.getFallOffset();
 					// Gem type 9 is drawn on layer 2, all others on layer 1.
-					if (Board.getGemType(col, row) == 9) {
+					if (Board.getGemType(row, col) == 9) {
 						Engine.spriteRenderer.drawSprite(shapeFrames[kindIndex][shapeValue][frameValue + 2],
 								drawX, drawY, 2);
 					} else {
@@ -83,7 +83,7 @@ public class CellGrid {
 								drawX, drawY, 1);
 					}
 				}
-				TileRenderer.drawCell(col, row);
+				TileRenderer.drawCell(row, col);
 			}
 		}
 	}
@@ -99,22 +99,22 @@ public class CellGrid {
 	/**
 	 * All five per-cell arrays are swapped, so the animation state moves with the cell.
 	 */
-	public static void swapCells(int a, int b, int c, int d) {
-		boolean tmpFilled = filled[a][b];
-		boolean tmpReady = ready[a][b];
-		int tmpShape = shape[a][b];
-		int tmpFrame = frame[a][b];
-		int tmpTimer = timer[a][b];
-		filled[a][b] = filled[c][d];
-		ready[a][b] = ready[c][d];
-		shape[a][b] = shape[c][d];
-		frame[a][b] = frame[c][d];
-		timer[a][b] = timer[c][d];
-		filled[c][d] = tmpFilled;
-		ready[c][d] = tmpReady;
-		shape[c][d] = tmpShape;
-		frame[c][d] = tmpFrame;
-		timer[c][d] = tmpTimer;
+	public static void swapCells(int rowA, int colA, int rowB, int colB) {
+		boolean tmpFilled = filled[rowA][colA];
+		boolean tmpReady = ready[rowA][colA];
+		int tmpShape = shape[rowA][colA];
+		int tmpFrame = frame[rowA][colA];
+		int tmpTimer = timer[rowA][colA];
+		filled[rowA][colA] = filled[rowB][colB];
+		ready[rowA][colA] = ready[rowB][colB];
+		shape[rowA][colA] = shape[rowB][colB];
+		frame[rowA][colA] = frame[rowB][colB];
+		timer[rowA][colA] = timer[rowB][colB];
+		filled[rowB][colB] = tmpFilled;
+		ready[rowB][colB] = tmpReady;
+		shape[rowB][colB] = tmpShape;
+		frame[rowB][colB] = tmpFrame;
+		timer[rowB][colB] = tmpTimer;
 	}
 
 	private static void updateCell() {
@@ -148,8 +148,8 @@ public class CellGrid {
 	private static void onStateA() {
 	}
 
-	public static boolean hasBlock(int y, int x) {
-		return filled[y][x];
+	public static boolean hasBlock(int row, int col) {
+		return filled[row][col];
 	}
 
 	public static int getKind(int row, int col) {
@@ -189,26 +189,26 @@ public class CellGrid {
 		if (isReady(curRow, curCol)) clearCell(curRow, curCol);
 	}
 
-	private static void updateShape(int col, int row) {
-		int newShape = shapeIndex(col, row);
-		if (shape[col][row] != newShape) {
-			ready[col][row] = false;
-			shape[col][row] = newShape;
-			frame[col][row] = 0;
-			timer[col][row] = 0;
+	private static void updateShape(int row, int col) {
+		int newShape = shapeIndex(row, col);
+		if (shape[row][col] != newShape) {
+			ready[row][col] = false;
+			shape[row][col] = newShape;
+			frame[row][col] = 0;
+			timer[row][col] = 0;
 		}
 	}
 
-	private static boolean isReady(int col, int row) {
-		return ready[col][row];
+	private static boolean isReady(int row, int col) {
+		return ready[row][col];
 	}
 
 	/**
 	 * States 512, 1024 and 2048 map to 1, 2 and 3; every other state, 256 included, maps to 0.
 	 */
-	private static int shapeIndex(int col, int row) {
+	private static int shapeIndex(int row, int col) {
 		int index = 0;
-		switch (Board.getCellState(col, row)) {
+		switch (Board.getCellState(row, col)) {
 		case 512:
 			index = 1;
 			break;

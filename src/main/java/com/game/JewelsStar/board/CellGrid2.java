@@ -25,10 +25,10 @@ public class CellGrid2 {
    */
   public static int[][] cellFlags = new int[14][7];
   /**
-   * Despite the name, this holds a frame index into spriteIds. durationOf gives the target frame,
-   * and advanceTimers steps down to it.
+   * A frame index into spriteIds. frameOf gives the target frame, and advanceTimers steps down
+   * to it.
    */
-  public static int[][] cellKind = new int[14][7];
+  public static int[][] cellFrame = new int[14][7];
   /**
    * Per-cell step counter; the frame drops each time it passes 3.
    */
@@ -45,46 +45,46 @@ public class CellGrid2 {
   private static int idleCounter = 0;
 
   // In mode 1 copies the current level's layout (picked by GameState.world)
-  // into cellFlags and sets each cell's sprite frame in cellKind from the
+  // into cellFlags and sets each cell's sprite frame in cellFrame from the
   // layout's low byte; modes 2 and 3 fill every cell with 1. After loading,
   // defers to reset() so the board re-rises.
   public static void load() {
     columns = Board.columns;
     rows = Board.rows;
-    int kind;
-    int flag;
+    int cell;
+    int value;
     switch (GameState.mode) {
       case 1:
-        kind = 0;
-        flag = 0;
+        cell = 0;
+        value = 0;
         for (int i = 0; i < rows; i++) {
           for (int j = 0; j < columns; j++) {
             switch (GameState.world) {
               case 1:
-                // flag is only the low byte and sets the starting frame. cellFlags gets the full
+                // value is only the low byte and sets the starting frame. cellFlags gets the full
                 // layout value, including its flag bits.
-                flag = LevelLayoutA.cells[GameState.levelIndex][i][j]
+                value = LevelLayoutA.cells[GameState.levelIndex][i][j]
                     & 255;
-                kind = LevelLayoutA.cells[GameState.levelIndex][i][j];
+                cell = LevelLayoutA.cells[GameState.levelIndex][i][j];
                 break;
               case 2:
-                flag = LevelLayoutB.cells[GameState.levelIndex][i][j]
+                value = LevelLayoutB.cells[GameState.levelIndex][i][j]
                     & 255;
-                kind = LevelLayoutB.cells[GameState.levelIndex][i][j];
+                cell = LevelLayoutB.cells[GameState.levelIndex][i][j];
                 break;
               case 3:
-                flag = LevelLayoutC.cells[GameState.levelIndex][i][j]
+                value = LevelLayoutC.cells[GameState.levelIndex][i][j]
                     & 255;
-                kind = LevelLayoutC.cells[GameState.levelIndex][i][j];
+                cell = LevelLayoutC.cells[GameState.levelIndex][i][j];
                 break;
               case 4:
-                flag = LevelLayoutD.cells[GameState.levelIndex][i][j]
+                value = LevelLayoutD.cells[GameState.levelIndex][i][j]
                     & 255;
-                kind = LevelLayoutD.cells[GameState.levelIndex][i][j];
+                cell = LevelLayoutD.cells[GameState.levelIndex][i][j];
                 break;
             }
-            cellFlags[i][j] = kind;
-            cellKind[i][j] = durationOf(flag);
+            cellFlags[i][j] = cell;
+            cellFrame[i][j] = frameOf(value);
             cellTimer[i][j] = 0;
           }
         }
@@ -93,7 +93,7 @@ public class CellGrid2 {
         for (int i = 0; i < rows; i++) {
           for (int j = 0; j < columns; j++) {
             cellFlags[i][j] = 1;
-            cellKind[i][j] = durationOf(1);
+            cellFrame[i][j] = frameOf(1);
             cellTimer[i][j] = 0;
           }
         }
@@ -102,7 +102,7 @@ public class CellGrid2 {
         for (int i = 0; i < rows; i++) {
           for (int j = 0; j < columns; j++) {
             cellFlags[i][j] = 1;
-            cellKind[i][j] = durationOf(1);
+            cellFrame[i][j] = frameOf(1);
             cellTimer[i][j] = 0;
           }
         }
@@ -140,17 +140,17 @@ public class CellGrid2 {
 
   // Sprite frame index for a cell value: 0 for an empty cell,
   // otherwise value * 10 - 1.
-  public static int durationOf(int bit) {
-    if (bit == 0) {
+  public static int frameOf(int value) {
+    if (value == 0) {
       return 0;
     }
     // 1 gives 9, 2 gives 19 and 4 gives 39, the last index of spriteIds.
-    return bit * 10 - 1;
+    return value * 10 - 1;
   }
 
   // Queue effect 49 for every cell carrying the 256 ("breaking") flag and
   // effect 50 for every cell carrying the 1024 (bonus) flag.
-  public static void drawEffects() {
+  public static void queueFlagEffects() {
     for (int i = 0; i < rows; i++) {
       for (int j = 0; j < columns; j++) {
         int bits = cellFlags[i][j];
@@ -198,7 +198,7 @@ public class CellGrid2 {
 
   // Scans the given row from column 0 rightward, returning the first
   // non-empty column, or 0 if there is none.
-  public static int findEmptyColumn(int row) {
+  public static int firstFilledColumn(int row) {
     for (int i = 0; i < columns; i++) {
       if (!isEmpty(row, i)) {
         return i;
@@ -255,7 +255,7 @@ public class CellGrid2 {
   }
 
   // True while the board rise animation is running; always false in mode 2.
-  public static boolean isDone() {
+  public static boolean isRising() {
     // In mode 2 this is false whatever raising holds.
     if (GameState.mode == 2)
       return false;
@@ -265,7 +265,7 @@ public class CellGrid2 {
 
   // Scans rows 0..N until it finds the first filled cell at the given
   // column; 0 if there is none.
-  public static int findEmptyRow(int col) {
+  public static int firstFilledRow(int col) {
     for (int i = 0; i < rows; i++) {
       if (!isEmpty(i, col)) {
         return i;
@@ -288,7 +288,7 @@ public class CellGrid2 {
 
   // Returns the bottom-most filled row at the given column, or rows - 1
   // if there is none.
-  public static int lastEmptyRow(int col) {
+  public static int lastFilledRow(int col) {
     for (int i = 0; i < rows; i++) {
       int flippedRow = rows - i - 1;
       if (!isEmpty(flippedRow, col)) {
@@ -305,7 +305,7 @@ public class CellGrid2 {
   }
 
   // Renders the cell grid, but only when screen 6 is active.
-  // Each non-empty cell draws the sprite of its current frame (cellKind)
+  // Each non-empty cell draws the sprite of its current frame (cellFrame)
   // at the cell origin plus topOffset/baseY.
   public static void draw() {
     showing = false;
@@ -315,7 +315,7 @@ public class CellGrid2 {
       for (int i = 0; i < rows; i++) {
         for (int j = 0; j < columns; j++) {
           if (cellFlags[i][j] != 0) {
-            int spriteId = spriteIds[cellKind[i][j]];
+            int spriteId = spriteIds[cellFrame[i][j]];
             Engine.spriteRenderer.drawSprite(
                 spriteId, Board
                     .columnX(j) + GameState.shakeX + topOffset, Board
@@ -362,21 +362,21 @@ public class CellGrid2 {
     return true;
   }
 
-  // Steps each non-empty cell's sprite frame (cellKind) down towards the
+  // Steps each non-empty cell's sprite frame (cellFrame) down towards the
   // frame of its current value, one frame every few ticks (cellTimer).
   private static void advanceTimers() {
     for (int i = 0; i < rows; i++) {
       for (int j = 0; j < columns; j++) {
         if (cellFlags[i][j] != 0) {
           // Frames only count down, so a value that rises leaves the frame where it is.
-          int duration = durationOf(cellFlags[i][j] & 0xFF);
-          if (cellKind[i][j] > duration) {
+          int targetFrame = frameOf(cellFlags[i][j] & 0xFF);
+          if (cellFrame[i][j] > targetFrame) {
             cellTimer[i][j] += GameUtil.scaledInt(1);
             // When a value drops from 3 to 2, the frame goes from 29 to 19: ten steps of four
             // timer units each.
             if (cellTimer[i][j] > 3) {
               cellTimer[i][j] = 0;
-              --cellKind[i][j];
+              --cellFrame[i][j];
             }
           }
         }

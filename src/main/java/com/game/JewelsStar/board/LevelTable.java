@@ -19,7 +19,7 @@ public class LevelTable {
 	}
 
 	// 始终返回 -1
-	public static int lookupCode(int colIndex, int rowIndex) {
+	public static int lookupCode(int row, int col) {
 		return -1;
 	}
 }

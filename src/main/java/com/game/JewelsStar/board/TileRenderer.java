@@ -26,29 +26,29 @@ public class TileRenderer {
 		sparkFrames = new int[] { 2, 6, 296, 297 };
 	}
 
-	public static void drawCell(int col, int row) {
+	public static void drawCell(int row, int col) {
 		// Cells in state 2048 get no overlays.
-		if (Board.getCellState(col, row) == 2048) return;
-		int screenX = Board.cellX[col][row] + GameState.shakeX;
-		int screenY = Board.cellY[col][row] + GameState.shakeY
-				+ Board.getShakeOffset(col, row) + Board2.getFallOffset();
-		if (Board.hasCellFlag(65536, col, row)) {
-			int kind = CellGrid.getKind(col, row);
+		if (Board.getCellState(row, col) == 2048) return;
+		int screenX = Board.cellX[row][col] + GameState.shakeX;
+		int screenY = Board.cellY[row][col] + GameState.shakeY
+				+ Board.getShakeOffset(row, col) + Board2.getFallOffset();
+		if (Board.hasCellFlag(65536, row, col)) {
+			int kind = CellGrid.getKind(row, col);
 			int frame = GameState.frameCounter / cellFrames[kind][1]
 					% cellFrames[kind][0];
 			Engine.spriteRenderer.drawSprite(cellFrames[kind][frame + 2], screenX, screenY, 1);
 		}
-		if (Board.hasCellFlag(131072, col, row)) {
+		if (Board.hasCellFlag(131072, row, col)) {
 			int frame = GameState.frameCounter / glowFrames[1] % glowFrames[0];
 			Engine.spriteRenderer.drawSprite(glowFrames[frame + 2], screenX, screenY, 1);
 		}
-		if (Board.hasCellFlag(262144, col, row)) {
+		if (Board.hasCellFlag(262144, row, col)) {
 			int frame = GameState.frameCounter / sparkFrames[1] % sparkFrames[0];
 			Engine.spriteRenderer.drawSprite(sparkFrames[frame + 2], screenX, screenY, 1);
 		}
 		// spinA and spinB are shared, so every flagged cell drawn in a frame advances them. More
 		// flagged cells make the spin faster. The modulo keeps the angles in 0..360.
-		if (Board.hasCellFlag(524288, col, row)) {
+		if (Board.hasCellFlag(524288, row, col)) {
 			spinA += GameUtil.scaled(0.5F);
 			spinA %= 360.0F;
 			Engine.spriteRenderer.drawSpriteTransformed(300, screenX, screenY, 1, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F,
