@@ -325,7 +325,7 @@ public class SpriteBehavior
       break;
     case 1:
     {
-      this.sprite.rotation += (float)GameUtil.scaledInt(4);
+      this.sprite.rotation += GameUtil.scaledInt(4);
       this.sprite.scaleX += GameUtil.scaled(0.1F);
       if (this.sprite.scaleX > 5.0F)
       {
@@ -341,7 +341,7 @@ public class SpriteBehavior
       break;
     }
     case 2:
-      this.sprite.rotation += (float)GameUtil.scaledInt(2);
+      this.sprite.rotation += GameUtil.scaledInt(2);
       this.sprite.scaleX += GameUtil.scaled(0.05F);
       if (this.sprite.colorA > 0.0F)
         this.sprite.colorA -= GameUtil.scaled(0.01F);
@@ -364,7 +364,6 @@ public class SpriteBehavior
 
   private void updateCountdown()
   {
-    int zero = 0;
     switch (this.sprite.currentSequence)
     {
     case 0:
@@ -394,7 +393,7 @@ public class SpriteBehavior
     int ones = level % 10;
     // Shown number is level + 1. Below 10 the tens slot still draws levelDigits[0]. Past 99 both
     // digits wrap, e.g. level index 11 shows 1 and 2.
-    int shownTens = level >= 10 ? tens : zero;
+    int shownTens = level >= 10 ? tens : 0;
     // Mirrored horizontally: the x is 320 minus the pixel position.
     Engine.spriteRenderer.drawImage(SpriteTables.levelDigits[shownTens], 320 - this.posX + 2, this.posY, 4);
     Engine.spriteRenderer.drawImage(SpriteTables.levelDigits[ones], 320 - this.posX + 36, this.posY, 4);
@@ -533,7 +532,7 @@ public class SpriteBehavior
       GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(10.0F * this.scale), 1, 5, SpriteTables.popDigits, this.sprite.paletteIndex, this.alpha, this.scale, -1);
       break;
     case 2:
-      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(14.0F * this.scale), 1, 5, SpriteTables.popDigitsAlt, this.sprite.paletteIndex, this.alpha, this.scale + 0.0F, 650);
+      GameUtil.drawNumberScaled(this.phase, this.sprite.posX >> 16, this.sprite.posY >> 16, (int)(14.0F * this.scale), 1, 5, SpriteTables.popDigitsAlt, this.sprite.paletteIndex, this.alpha, this.scale, 650);
       break;
     default:
       break;
@@ -763,7 +762,7 @@ public class SpriteBehavior
       break;
     case 1:
     {
-      this.sprite.rotation += (float)GameUtil.scaledInt(4);
+      this.sprite.rotation += GameUtil.scaledInt(4);
       this.sprite.scaleX -= GameUtil.scaled(0.1F);
       if (this.sprite.scaleX < 1.0F)
       {
@@ -779,9 +778,9 @@ public class SpriteBehavior
       int targetX = Board.columnX(this.phase) << 16;
       int targetY = Board.rowY(this.param) << 16;
       double startX = this.sprite.posX;
-      this.sprite.posX = (int)(GameUtil.clampStep((double)this.sprite.posX, (double)targetX, (double)GameUtil.scaledInt(262144)) + startX);
+      this.sprite.posX = (int)(GameUtil.clampStep(this.sprite.posX, targetX, GameUtil.scaledInt(262144)) + startX);
       double startY = this.sprite.posY;
-      this.sprite.posY = (int)(GameUtil.clampStep((double)this.sprite.posY, (double)targetY, (double)GameUtil.scaledInt(262144)) + startY);
+      this.sprite.posY = (int)(GameUtil.clampStep(this.sprite.posY, targetY, GameUtil.scaledInt(262144)) + startY);
       break;
     }
     case 2:

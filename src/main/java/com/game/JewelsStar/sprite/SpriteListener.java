@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  * before drawing.
  */
 public interface SpriteListener {
-    void onTouch(MotionEvent motionevent);
+    void onTouch(MotionEvent event);
 
-    void onUpdate(float f);
+    void onUpdate(float deltaSeconds);
 }
