@@ -29,8 +29,7 @@ public class GameApp implements AppListener{
         moves = new MoveList();
 		// Seeds the shared random generator from nanoTime so each launch gets a different
 		// sequence.
-		long v = System.nanoTime();
-		MathUtils.random.setSeed(v);
+		MathUtils.random.setSeed(System.nanoTime());
 	}
 	
 	@Override

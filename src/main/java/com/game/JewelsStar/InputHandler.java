@@ -4,13 +4,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
- * Input receiver; tilt arrives as a single x value and returns nothing, unlike touch and keys.
+ * Input receiver; onFrame takes the frame delta in seconds and returns nothing, unlike touch and
+ * keys.
  */
 public interface InputHandler {
 
 	public boolean onTouch(MotionEvent event);
 	public boolean onKeyDown(int keyCode, KeyEvent event);
 	public boolean onKeyUp(int keyCode, KeyEvent event);
-	void onTilt(float x);
+	void onFrame(float dt);
 	
 }

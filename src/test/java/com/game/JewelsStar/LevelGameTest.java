@@ -238,7 +238,7 @@ public class LevelGameTest {
 		assertTrue("world 1", Engine.spriteRenderer.wasDrawn(587));
 		assertEquals("level 01", 39, Engine.spriteRenderer.lastPosition(586)[0]);
 		assertTrue("score", Engine.spriteRenderer.wasDrawn(264) && Engine.spriteRenderer.wasDrawn(616));
-		assertEquals(990, GameState.timeScore);
+		assertEquals(990, GameState.bestScore);
 		assertTrue("best 990", Engine.spriteRenderer.wasDrawn(615) && Engine.spriteRenderer.wasDrawn(606));
 		assertTrue("timer bar", Engine.spriteRenderer.wasDrawn(292) && Engine.spriteRenderer.wasDrawn(275));
 		long left = timeLeft();
@@ -516,7 +516,7 @@ public class LevelGameTest {
 			int intents = game.started.size();
 			game.run("tap " + a[0] + " 298", 500);
 			assertEquals(10, GameState.status);
-			assertEquals(a[1], GameData.lastScore);
+			assertEquals(a[1], GameData.ratingAnswer);
 			if (a[1] == 1)
 				assertEquals("market://details?id=com.game.JewelsStar",
 						game.started.get(intents).getData().toString());

@@ -154,10 +154,9 @@ public class AppActivity extends Activity implements AppHost {
 	protected void onPause() {
 		
 		// SDK is parsed as an int. API 7 pauses the render view; below 7 it stops and textures are
-		// invalidated; above 7 the GLSurfaceView is hidden (8 is View.GONE).
+		// invalidated; above 7 the GLSurfaceView is hidden.
 		int version = Integer.parseInt(Build.VERSION.SDK);
-		boolean isFinishing = isFinishing();	
-		if (isFinishing) {
+		if (isFinishing()) {
 		
 			if(engine != null && engine.renderView != null) {
 				if (engine.renderView instanceof Resumable){
@@ -195,7 +194,7 @@ public class AppActivity extends Activity implements AppHost {
 					Engine.textures.invalidate();
 				} else {
 					if (engine.renderView instanceof GLSurfaceView){
-						((GLSurfaceView) engine.renderView).setVisibility(8);
+						((GLSurfaceView) engine.renderView).setVisibility(View.GONE);
 					}
 				}
 			}
@@ -236,7 +235,7 @@ public class AppActivity extends Activity implements AppHost {
 		}	else {
 			
 			if (engine.renderView instanceof GLSurfaceView){
-				((GLSurfaceView) engine.renderView).setVisibility(0);
+				((GLSurfaceView) engine.renderView).setVisibility(View.VISIBLE);
 				
 			}
 			

@@ -14,7 +14,7 @@ import com.dalretec.gbd.Engine;
  */
 public class GameData {
 
-	public static int level = 1001;
+	public static int saveVersion = 1001;
 	public static boolean musicOn = true;
 	public static boolean soundOn = true;
 	public static boolean vibrateOn = true;
@@ -22,7 +22,7 @@ public class GameData {
 	public static int[] level1Best = new int[100];
 	public static int[] level1Stars = new int[100];
 	public static int totalLevel1 = 0;
-	public static int lastScore = 0;
+	public static int ratingAnswer = 0;
 	public static int[] level2Score = new int[100];
 	public static int[] level2Best = new int[100];
 	public static int[] level2Stars = new int[100];
@@ -43,7 +43,7 @@ public class GameData {
 	public static int totalLevel4 = 0;
 
 	/**
-	 * Exactly what writeAll fills: level (4) + three bools (3) + four tables of 100 x 3 ints
+	 * Exactly what writeAll fills: saveVersion (4) + three bools (3) + four tables of 100 x 3 ints
 	 * (4800) + 16 top scores (64) + ten more ints (40) = 4911.
 	 */
 	private static final int MAX_DATA_LEN = 4911;
@@ -67,9 +67,9 @@ public class GameData {
 	/**
 	 * Sums all 100 entries regardless of levelSize; an index outside 1 to 4 returns 0.
 	 */
-	public static int sumLevel(int lvl) {
+	public static int sumStars(int world) {
 		int result = 0;
-		switch (lvl) {
+		switch (world) {
 		case 2:
 			for (int i = 0; i < 100; i++)
 				result += level2Stars[i];
@@ -115,8 +115,8 @@ public class GameData {
 		}
 	}
 
-	public static void setLevelIndex(int record) {
-		lastScore = record;
+	public static void setRatingAnswer(int answer) {
+		ratingAnswer = answer;
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class GameData {
 	 * Reads the current world's table; any world other than 2 to 4 falls back to table 1, as in
 	 * the two getters below.
 	 */
-	public static int getScoreLevel2(int level) {
+	public static int getScore(int level) {
 		int result = 0;
 		switch (GameState.world) {
 		case 2:
@@ -193,7 +193,7 @@ public class GameData {
 		return result;
 	}
 
-	public static int getStarsLevel1(int level) {
+	public static int getStars(int level) {
 		int result = 0;
 		switch (GameState.world) {
 		case 2:
@@ -212,7 +212,7 @@ public class GameData {
 		return result;
 	}
 
-	public static int getBestLevel1(int level) {
+	public static int getBest(int level) {
 		int result = 0;
 		switch (GameState.world) {
 		case 2:
@@ -374,8 +374,8 @@ public class GameData {
 	}
 
 	public static void save() {
-		// Also skips saving whenever level holds anything but 1001.
-		if (!GameState.dataLoaded || (level != 1001))
+		// Also skips saving whenever saveVersion holds anything but 1001.
+		if (!GameState.dataLoaded || (saveVersion != 1001))
 			return;
 
 		writeAll();
@@ -404,7 +404,7 @@ public class GameData {
 	private static void readAll() {
 
 		pointer = 0;
-		level = readInt();
+		saveVersion = readInt();
 		musicOn = readBool();
 		soundOn = readBool();
 		vibrateOn = readBool();
@@ -414,7 +414,7 @@ public class GameData {
 			level1Stars[i] = readInt();
 		}
 		totalLevel1 = readInt();
-		lastScore = readInt();
+		ratingAnswer = readInt();
 
 		for (int i = 0; i < 100; i++) {
 			level2Score[i] = readInt();
@@ -448,7 +448,7 @@ public class GameData {
 
 	private static void writeAll() {
 		pointer = 0;
-		writeInt(level);
+		writeInt(saveVersion);
 		writeBool(musicOn);
 		writeBool(soundOn);
 		writeBool(vibrateOn);
@@ -458,7 +458,7 @@ public class GameData {
 			writeInt(level1Stars[i]);
 		}
 		writeInt(totalLevel1);
-		writeInt(lastScore);
+		writeInt(ratingAnswer);
 		for (int i = 0; i < 100; i++) {
 			writeInt(level2Score[i]);
 			writeInt(level2Best[i]);
@@ -490,7 +490,7 @@ public class GameData {
 	}
 
 	private static void resetAll() {
-		level = 1001;
+		saveVersion = 1001;
 		musicOn = true;
 		soundOn = true;
 		vibrateOn = true;
@@ -500,7 +500,7 @@ public class GameData {
 			level1Stars[i] = 0;
 		}
 		totalLevel1 = 0;
-		lastScore = 0;
+		ratingAnswer = 0;
 		for (int i = 0; i < 100; i++) {
 			level2Score[i] = 0;
 			level2Best[i] = 0;
@@ -550,10 +550,10 @@ public class GameData {
 	private static int readInt() {
 		// Each byte is masked with 255 so a negative byte does not sign-extend over the higher
 		// bits.
-		return (int) (((int) (buffer[pointer++] & 255)) |
-				((int) (buffer[pointer++] & 255) << 8) |
-				((int) (buffer[pointer++] & 255) << 16) |
-				((int) (buffer[pointer++] & 255) << 24));
+		return (buffer[pointer++] & 255) |
+				((buffer[pointer++] & 255) << 8) |
+				((buffer[pointer++] & 255) << 16) |
+				((buffer[pointer++] & 255) << 24);
 	}
 
 	private static boolean readBool() {

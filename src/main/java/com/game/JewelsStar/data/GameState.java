@@ -13,7 +13,7 @@ public class GameState {
 	public static int levelIndex = 0;
 	public static int scorePending = 0;
 	public static int scoreBanked = 0;
-	public static int timeScore = 0;
+	public static int bestScore = 0;
 	public static int timerBase = 0;
 	public static int totalScore = 0;
 	public static int frameCounter = 0;

@@ -41,7 +41,7 @@ public class ActionTimer {
         }
     }
 
-    public static void drawBlinkAndPress(int id, int normalFrame, int blinkFrame, int x, int y, int layer, boolean pressed) {
+    public static void drawBlinkAndPress(int id, int normalFrame, int blinkFrame, int x, int y, int layer, boolean enabled) {
         Engine.spriteRenderer.drawFrame(normalFrame, x, y, layer);
         if (activeId == -1 || activeId == id) {
             if (timer != 0 && timer % 8 > 4) {
@@ -49,12 +49,12 @@ public class ActionTimer {
             }
         }
 
-        if (pressed && GameUtil.hitTestMoving(normalFrame != -1 ? normalFrame : blinkFrame, x, y)) {
+        if (enabled && GameUtil.hitTestPress(normalFrame != -1 ? normalFrame : blinkFrame, x, y)) {
             trigger(id);
         }
     }
 
-    public static void drawBlinkIfInRange(int id, int normalFrame, int blinkFrame, int x, int y, int layer, boolean pressed) {
+    public static void drawBlinkIfInRange(int id, int normalFrame, int blinkFrame, int x, int y, int layer, boolean enabled) {
         Engine.spriteRenderer.drawFrame(normalFrame, x, y, layer);
         if (activeId == -1 || activeId == id) {
             if (timer != 0 && timer % 8 > 4) {
@@ -62,7 +62,7 @@ public class ActionTimer {
             }
         }
 
-        if (ActionTimer.hasVisibleTarget() && pressed && GameUtil.hitTestStatic(normalFrame != -1 ? normalFrame : blinkFrame, x, y)) {
+        if (ActionTimer.hasVisibleTarget() && enabled && GameUtil.hitTestRelease(normalFrame != -1 ? normalFrame : blinkFrame, x, y)) {
             trigger(id);
         }
     }

@@ -62,7 +62,7 @@ public class GameUtil {
 	 * 2, 500 gives 12 and 5000 gives 112; a gap below 1 gives 0. The result is multiplied by the
 	 * frame scale.
 	 */
-	public static int comboBonus(int currentValue, int targetValue) {
+	public static int easeStep(int currentValue, int targetValue) {
 		int value = 1;
 		if (targetValue - currentValue < 1)
 			value = 0;
@@ -141,13 +141,14 @@ public class GameUtil {
 	}
 
 	/**
-	 * Digit spacing here uses scaleY. The loop always draws at least one digit and stops only once
+	 * Digit spacing here uses scale. The loop always draws at least one digit and stops only once
 	 * the value has run out and digitCount digits are drawn. i lives outside the switch so the
-	 * suffix follows the last digit; with any other align only the suffix is drawn, at startX - sx.
+	 * suffix follows the last digit; with any other align only the suffix is drawn, at startX -
+	 * digitStep.
 	 */
 	public static void drawNumberScaled(int number, int startX, int startY,
 			int spacing, int digitCount, int align, int[] digitTable,
-			int layer, float scaleX, float scaleY, int suffixTile) {
+			int layer, float alpha, float scale, int suffixTile) {
 		int offsetX = 0;
 		int n = Math.abs(number);
 		int len = digitCount(n);
@@ -157,31 +158,31 @@ public class GameUtil {
 
 		len--;
 
-		float sx = spacing * scaleY;
+		float digitStep = spacing * scale;
 		int i;
 		switch (align) {
 		case 1:
-			offsetX = (int) (startX + len * sx);
+			offsetX = (int) (startX + len * digitStep);
 
 			for (i = 0; i < 8; i++) {
 				int idx = n % 10;
 				n /= 10;
 				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
-						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
-						scaleY, 0.0F, false, false);
+						* digitStep, startY, layer, 1.0F, 1.0F, 1.0F, alpha, scale,
+						scale, 0.0F, false, false);
 				if (n == 0 && i >= digitCount - 1)
 					break;
 			}
 			break;
 		case 5:
-			offsetX = (int) (startX + len * sx / 2.0F);
+			offsetX = (int) (startX + len * digitStep / 2.0F);
 
 			for (i = 0; i < 8; i++) {
 				int idx = n % 10;
 				n /= 10;
 				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
-						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
-						scaleY, 0.0F, false, false);
+						* digitStep, startY, layer, 1.0F, 1.0F, 1.0F, alpha, scale,
+						scale, 0.0F, false, false);
 				if (n == 0 && i >= digitCount - 1)
 					break;
 			}
@@ -193,8 +194,8 @@ public class GameUtil {
 				int idx = n % 10;
 				n /= 10;
 				Engine.spriteRenderer.drawSpriteScaled(digitTable[idx], offsetX - i
-						* sx, startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY,
-						scaleY, 0.0F, false, false);
+						* digitStep, startY, layer, 1.0F, 1.0F, 1.0F, alpha, scale,
+						scale, 0.0F, false, false);
 				if (n == 0 && i >= digitCount - 1)
 					break;
 			}
@@ -206,21 +207,21 @@ public class GameUtil {
 		}
 
 		// the suffix tile goes one slot past the last drawn digit
-		Engine.spriteRenderer.drawSpriteScaled(suffixTile, offsetX - ++i * sx,
-				startY, layer, 1.0F, 1.0F, 1.0F, scaleX, scaleY, scaleY, 0.0F,
+		Engine.spriteRenderer.drawSpriteScaled(suffixTile, offsetX - ++i * digitStep,
+				startY, layer, 1.0F, 1.0F, 1.0F, alpha, scale, scale, 0.0F,
 				false, false);
 	}
 
-	public static void showResultPanel(int bonus, int displayValue,
-			int badgeIndex, boolean hardMode) {
+	public static void drawMusicButton(int x, int y, int layer,
+			boolean enabled) {
 		GameData.musicOn = Engine.audio.isMusicEnabled();
 
 		if (GameData.musicOn)
-			ActionTimer.drawBlinkAndPress(7, 5, 6, bonus, displayValue, badgeIndex,
-					hardMode);
+			ActionTimer.drawBlinkAndPress(7, 5, 6, x, y, layer,
+					enabled);
 		else
-			ActionTimer.drawBlinkAndPress(7, 9, 6, bonus, displayValue, badgeIndex,
-					hardMode);
+			ActionTimer.drawBlinkAndPress(7, 9, 6, x, y, layer,
+					enabled);
 	}
 
 	/**
@@ -237,12 +238,12 @@ public class GameUtil {
 			for (int i = 0; total != 0; i++) {
 				if (table[i][0] == '\uFFFF')
 					break;
-				int width = table[i][0];
-				int divisor = table[i][1];
-				while (total >= divisor) {
-					Engine.spriteRenderer.drawSprite(width, offsetX, startY, layer);
-					total -= divisor;
-					offsetX += divisor;
+				int sprite = table[i][0];
+				int width = table[i][1];
+				while (total >= width) {
+					Engine.spriteRenderer.drawSprite(sprite, offsetX, startY, layer);
+					total -= width;
+					offsetX += width;
 				}
 			}
 		}
@@ -297,14 +298,14 @@ public class GameUtil {
 		}
 	}
 
-	public static boolean hitTestMoving(int x, int y, int slotKind) {
+	public static boolean hitTestPress(int frame, int x, int y) {
 		boolean result = false;
 
 		for (int i = 0; i < EventQueue.getSavedCount(); i++) {
 			if (EventQueue.isFlaggedA(i)) {
-				int a = EventQueue.getArgA1(i);
-				int b = EventQueue.getArgA2(i);
-				if (Engine.spriteRenderer.hitTest(a, b, 2, 2, 2, 2, x, y, slotKind))
+				int touchX = EventQueue.getArgA1(i);
+				int touchY = EventQueue.getArgA2(i);
+				if (Engine.spriteRenderer.hitTest(touchX, touchY, 2, 2, 2, 2, frame, x, y))
 					return true;
 			}
 		}
@@ -314,39 +315,38 @@ public class GameUtil {
 	public static void openJewelsStarStore() {
 
 		Uri uri = Uri.parse("market://details?id=com.game.JewelsStar");
-		Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-		// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the store opens in its own task.
-		goToMarket.addFlags(268435456);
+		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+		// The store opens in its own task.
+		goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		android.app.Activity project = (android.app.Activity)Engine.activity;
-		project.startActivity(goToMarket);
+		((android.app.Activity) Engine.activity).startActivity(goToMarket);
 	}
 
-	public static void setMoveLimit(int limit) {
+	public static void requestScene(int scene) {
 		GameState.frameCounter = 0;
-		GameState.requestedScene = limit;
+		GameState.requestedScene = scene;
 	}
 
-	public static void showToggleResult(int bonus, int displayValue,
-			int badgeIndex, boolean hardMode) {
+	public static void drawSoundButton(int x, int y, int layer,
+			boolean enabled) {
 		GameData.soundOn = Engine.audio.isSoundEnabled();
 
 		if (GameData.soundOn)
-			ActionTimer.drawBlinkAndPress(8, 4, 6, bonus, displayValue, badgeIndex,
-					hardMode);
+			ActionTimer.drawBlinkAndPress(8, 4, 6, x, y, layer,
+					enabled);
 		else
-			ActionTimer.drawBlinkAndPress(8, 8, 6, bonus, displayValue, badgeIndex,
-					hardMode);
+			ActionTimer.drawBlinkAndPress(8, 8, 6, x, y, layer,
+					enabled);
 	}
 
-	public static boolean hitTestStatic(int x, int y, int slotKind) {
+	public static boolean hitTestRelease(int frame, int x, int y) {
 		boolean result = false;
 
 		for (int i = 0; i < EventQueue.getSavedCountC(); i++) {
 			if (EventQueue.isFlaggedC(i)) {
-				int a = EventQueue.getArgC1(i);
-				int b = EventQueue.getArgC2(i);
-				if (Engine.spriteRenderer.hitTest(a, b, 2, 2, 2, 2, x, y, slotKind))
+				int touchX = EventQueue.getArgC1(i);
+				int touchY = EventQueue.getArgC2(i);
+				if (Engine.spriteRenderer.hitTest(touchX, touchY, 2, 2, 2, 2, frame, x, y))
 					return true;
 			}
 		}
@@ -360,11 +360,10 @@ public class GameUtil {
 	public static void openDragonGemStore() {
 
 		Uri uri = Uri.parse("market://details?id=com.game.DragonGem");
-		Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-		goToMarket.addFlags(268435456);
+		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+		goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		android.app.Activity project = (android.app.Activity)Engine.activity;
-		project.startActivity(goToMarket);
+		((android.app.Activity) Engine.activity).startActivity(goToMarket);
 	}
 
 	/**
@@ -374,24 +373,22 @@ public class GameUtil {
 	public static int randomBelow(int max) {
 		if (max <= 0)
 			return 0;
-		int v = MathUtils.random.nextInt(max * 2) % max;
-		return v;
+		return MathUtils.random.nextInt(max * 2) % max;
 	}
 
 	public static void openJewelsLegendStore() {
 
 		Uri uri = Uri.parse("market://details?id=com.game.JewelsLegend");
-		Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-		goToMarket.addFlags(268435456);
+		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+		goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		android.app.Activity project = (android.app.Activity)Engine.activity;
-		project.startActivity(goToMarket);
+		((android.app.Activity) Engine.activity).startActivity(goToMarket);
 	}
 
 	/**
 	 * Flips the music preference; sound 3 plays only when music is switched on.
 	 */
-	public static void toggleSoundSetting() {
+	public static void toggleMusicSetting() {
 		GameData.musicOn = Engine.audio.isMusicEnabled();
 
 		if (!GameData.musicOn) {
@@ -438,7 +435,7 @@ public class GameUtil {
 	 * Flips the sound preference. Switching off also sets the volume to 0; switching on restarts
 	 * the background music.
 	 */
-	public static void toggleMusicSetting() {
+	public static void toggleSoundSetting() {
 		GameData.soundOn = Engine.audio.isSoundEnabled();
 
 		if (!GameData.soundOn) {
@@ -523,7 +520,7 @@ public class GameUtil {
 	 * combo held, otherwise the history average. prevCount is updated last, so the next frame
 	 * measures from here.
 	 */
-	public static boolean updateMoveX() {
+	public static boolean updateMoveY() {
 		pendingDelta = 0;
 
 		for (int i = 0; i < EventQueue.getSavedCount(); i++) {
@@ -567,9 +564,9 @@ public class GameUtil {
 	}
 
 	/**
-	 * Same as updateMoveX but tracks the first event argument.
+	 * Same as updateMoveY but tracks the first event argument.
 	 */
-	public static boolean updateMoveY() {
+	public static boolean updateMoveX() {
 		pendingDelta = 0;
 
 		for (int i = 0; i < EventQueue.getSavedCount(); i++) {

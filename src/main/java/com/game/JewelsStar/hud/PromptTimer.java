@@ -15,14 +15,14 @@ public class PromptTimer {
 	}
 
 	/**
-	 * Prompts at most once per resetPrompt, after 30 whole minutes and only when lastScore is
+	 * Prompts at most once per resetPrompt, after 30 whole minutes and only when ratingAnswer is
 	 * neither 1 nor 3; it also switches to mode 13.
 	 */
 	public static boolean shouldPrompt() {
 		boolean result = false;
 
-		if (!shown && GameData.lastScore != 1
-				&& GameData.lastScore != 3) {
+		if (!shown && GameData.ratingAnswer != 1
+				&& GameData.ratingAnswer != 3) {
 			long now = System.currentTimeMillis();
 
 			// prompt once after 30 minutes
@@ -36,7 +36,7 @@ public class PromptTimer {
 		return result;
 	}
 
-	public static void showRewardPrompt() {
+	public static void showRatePrompt() {
 		GameState.flashPending = true;
 		Engine.spriteRenderer.drawSprite(485, 160, 232, 6);
 		ActionTimer.drawBlinkAndPress(201, -1, 486, 64, 298, 6, true);

@@ -49,7 +49,7 @@ public class SoundManager {
     /**
      * Applies the saved music and sound settings to the audio engine.
      */
-    public static void stopAll() {
+    public static void applySettings() {
         Engine.audio.setMusicEnabled(GameData.musicOn);
         Engine.audio.setSoundEnabled(GameData.soundOn);
     }

@@ -84,7 +84,7 @@ public class StageScreen {
 		panelX = -80;
 		slideY = 100;
 		slideDone = false;
-		scoreStart = GameState.timeScore;
+		scoreStart = GameState.bestScore;
 		// Progress is scaled to points; for example, a progress of 0.5 gives 50000.
 		timeScore = (int) (TimerHud.getProgress() * 100000.0F);
 		StatusBar.collectCoins();
@@ -155,11 +155,11 @@ public class StageScreen {
 			// Each step is capped at what remains, so neither counter goes below zero. Points only
 			// move into tallyTotal, so tallyTotal + timeScore + stageBonus stays equal to
 			// totalScore.
-			int delta = GameUtil.comboBonus(0, timeScore);
+			int delta = GameUtil.easeStep(0, timeScore);
 			if (delta > timeScore) delta = timeScore;
 			tallyTotal += delta;
 			timeScore -= delta;
-			delta = GameUtil.comboBonus(0, stageBonus);
+			delta = GameUtil.easeStep(0, stageBonus);
 			if (delta > stageBonus) delta = stageBonus;
 			tallyTotal += delta;
 			stageBonus -= delta;
@@ -303,7 +303,7 @@ public class StageScreen {
 		panelX = -80;
 		slideY = 100;
 		slideDone = false;
-		scoreStart = GameState.timeScore;
+		scoreStart = GameState.bestScore;
 		stageBonus = GameState.scoreBanked;
 		// The score is inserted before rendering so the list can show and highlight it.
 		GameData.insertTopScore(stageBonus);

@@ -83,13 +83,13 @@ public class StatusBar {
 
     private static void moveCoinsToScore() {
         // The sum of banked and pending score never changes here, only the split between them.
-        int step = GameUtil.comboBonus(0, GameState.scorePending);
+        int step = GameUtil.easeStep(0, GameState.scorePending);
         GameState.scoreBanked += step;
         GameState.scorePending -= step;
     }
 
     private static void drawTarget() {
         Engine.spriteRenderer.drawFrame(265, 216, 11, 4);
-        GameUtil.drawNumber(GameState.timeScore, 216, 28, 10, 1, 5, SpriteTables.hudBestDigits, 4);
+        GameUtil.drawNumber(GameState.bestScore, 216, 28, 10, 1, 5, SpriteTables.hudBestDigits, 4);
     }
 }

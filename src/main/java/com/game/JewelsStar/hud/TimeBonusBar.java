@@ -6,7 +6,7 @@ import com.game.JewelsStar.data.GameState;
 import com.dalretec.gbd.Engine;
 
 public class TimeBonusBar {
-    private static boolean flashing;
+    private static boolean slideDone;
     private static int elapsed;
     private static int slideOffset;
     private static boolean levelHasBonus;
@@ -21,7 +21,7 @@ public class TimeBonusBar {
     public static void reset() {
         if (GameState.mode == 1) {
             slideOffset = -200;
-            flashing = false;
+            slideDone = false;
             levelHasBonus = GameData.isFreeSlot(GameState.world, GameState.levelIndex + 1);
             elapsed = 0;
             timeUp = false;
@@ -35,22 +35,21 @@ public class TimeBonusBar {
             GameUtil.requestRedraw();
             Engine.spriteRenderer.drawFrame(388, 160, 146, 6);
             // Slides toward 0 by a frame-scaled step. Buttons become pressable only once it
-            // arrives, because flashing is passed as the pressed flag.
-            double previous = slideOffset;
-            slideOffset = (int) (previous + GameUtil.clampStep(slideOffset, 0.0D, GameUtil.scaledInt(16)));
+            // arrives, because slideDone is passed as the enabled flag.
+            slideOffset = (int) (slideOffset + GameUtil.clampStep(slideOffset, 0.0D, GameUtil.scaledInt(16)));
             if (slideOffset == 0) {
-                flashing = true;
+                slideDone = true;
             }
 
             if (levelHasBonus) {
                 // Buttons enter from alternating sides: 160 - offset and offset + 160 mirror about
                 // x 160.
-                ActionTimer.drawBlinkAndPress(102, 376, 23, 160 - slideOffset, 230, 6, flashing);
-                ActionTimer.drawBlinkAndPress(17, 389, 23, slideOffset + 160, 290, 6, flashing);
-                ActionTimer.drawBlinkAndPress(6, 377, 23, 160 - slideOffset, 350, 6, flashing);
+                ActionTimer.drawBlinkAndPress(102, 376, 23, 160 - slideOffset, 230, 6, slideDone);
+                ActionTimer.drawBlinkAndPress(17, 389, 23, slideOffset + 160, 290, 6, slideDone);
+                ActionTimer.drawBlinkAndPress(6, 377, 23, 160 - slideOffset, 350, 6, slideDone);
             } else {
-                ActionTimer.drawBlinkAndPress(102, 376, 23, slideOffset + 160, 235, 6, flashing);
-                ActionTimer.drawBlinkAndPress(6, 377, 23, 160 - slideOffset, 310, 6, flashing);
+                ActionTimer.drawBlinkAndPress(102, 376, 23, slideOffset + 160, 235, 6, slideDone);
+                ActionTimer.drawBlinkAndPress(6, 377, 23, 160 - slideOffset, 310, 6, slideDone);
             }
 
         }
@@ -62,8 +61,7 @@ public class TimeBonusBar {
      */
     private static void updateTimer() {
         if (!timeUp) {
-            int previous = elapsed;
-            elapsed = previous + GameUtil.scaledInt(1);
+            elapsed += GameUtil.scaledInt(1);
             if (elapsed < 1000.0F) {
                 return;
             }

@@ -15,7 +15,7 @@ public class TimerHud {
 	private static long remainingTime;
 	private static long accumulatedTime;
 	private static long lastTick;
-	private static long pauseOffset;
+	private static long pendingTime;
 	private static long limitTime;
 	private static long penaltyTick;
 	private static boolean paused;
@@ -104,16 +104,16 @@ public class TimerHud {
 	}
 
 	public static void adjustTime(int seconds) {
-		// The added time stays pending until applyPenalty drains it. In mode 2 the limit is
+		// The added time stays pending until drainPendingTime drains it. In mode 2 the limit is
 		// rebuilt from the remaining time plus the pending time, never under two minutes;
 		// elapsedTime holds the remaining time during this step.
-		pauseOffset += seconds * 1000;
+		pendingTime += seconds * 1000;
 
 		if (GameState.mode == 2) {
 			sampleNow();
 			lastTick = nowTime;
 			elapsedTime = limitTime - (nowTime - startTime);
-			limitTime = limitTime + startTime + pauseOffset - nowTime;
+			limitTime = limitTime + startTime + pendingTime - nowTime;
 
 			if (limitTime < 120000L)
 				limitTime = 120000L;
@@ -154,7 +154,7 @@ public class TimerHud {
 			if (GameState.status == 10)
 				return;
 
-			applyPenalty();
+			drainPendingTime();
 			updateCountdown();
 			drawDefaultBar();
 			updateWarningFlash();
@@ -162,7 +162,7 @@ public class TimerHud {
 			break;
 		case 2:
 			if (GameState.status != 10) {
-				applyPenalty();
+				drainPendingTime();
 				updateCountdown();
 			}
 
@@ -194,7 +194,7 @@ public class TimerHud {
 
 	public static void addBonusTime() {
 		// Adds a 36th of the limit as pending time, so 120000 ms adds 3333 ms.
-		pauseOffset += limitTime / 12L / 3L;
+		pendingTime += limitTime / 12L / 3L;
 	}
 
 	public static boolean isWarning() {
@@ -202,13 +202,13 @@ public class TimerHud {
 
 		// Only while no added time is pending. Whole seconds remaining of 26 to 29, or under 10,
 		// count as a warning.
-		if (pauseOffset == 0L) {
-			int sec10 = (int) (remainingTime / 1000L);
+		if (pendingTime == 0L) {
+			int seconds = (int) (remainingTime / 1000L);
 
-			if (sec10 < 30 && sec10 > 25)
+			if (seconds < 30 && seconds > 25)
 				result = true;
 
-			if (sec10 < 10)
+			if (seconds < 10)
 				result = true;
 		}
 
@@ -231,14 +231,14 @@ public class TimerHud {
 	}
 
 	private static void restartCountdown() {
-		pauseOffset = 0L;
+		pendingTime = 0L;
 		// Backdates startTime by the full limit so remaining stays at 0.
 		startTime = System.currentTimeMillis() - limitTime;
 		lastTick = System.currentTimeMillis();
 	}
 
 	private static void startCountdown() {
-		pauseOffset = 0L;
+		pendingTime = 0L;
 		startTime = System.currentTimeMillis();
 		lastTick = System.currentTimeMillis();
 	}
@@ -256,7 +256,7 @@ public class TimerHud {
 			restartCountdown();
 		}
 
-		// Progress above 1 means startTime has moved past now, for example after applyPenalty, so
+		// Progress above 1 means startTime has moved past now, for example after drainPendingTime, so
 		// the countdown restarts at the full limit.
 		if (progress > 1.0F) {
 			progress = 1.0F;
@@ -289,22 +289,22 @@ public class TimerHud {
 	 * Drains pending time into startTime one chunk per update, scaled by frame count: 5000 ms in
 	 * mode 1 and 333 ms in mode 2. Moving startTime forward adds remaining time.
 	 */
-	private static void applyPenalty() {
-		if (GameState.status == 6 && pauseOffset != 0L) {
+	private static void drainPendingTime() {
+		if (GameState.status == 6 && pendingTime != 0L) {
 			switch (GameState.mode) {
 			case 1:
-				pauseOffset -= GameUtil.scaledInt(5000);
+				pendingTime -= GameUtil.scaledInt(5000);
 				startTime += GameUtil.scaledInt(5000);
 				if (GameState.frameCounter % 16 > 8)
 					flashTicks = 1;
 				break;
 			case 2:
-				pauseOffset -= GameUtil.scaledInt(333);
+				pendingTime -= GameUtil.scaledInt(333);
 				startTime += GameUtil.scaledInt(333);
 			}
 
-			if (pauseOffset < 0L) {
-				pauseOffset = 0L;
+			if (pendingTime < 0L) {
+				pendingTime = 0L;
 			}
 		}
 	}
@@ -313,9 +313,9 @@ public class TimerHud {
 	 * Plays sound 13 about every 25 scaled ticks, but only while at least 10 seconds remain.
 	 */
 	private static void blinkWarning() {
-		int sec10 = (int) (remainingTime / 1000L);
+		int seconds = (int) (remainingTime / 1000L);
 
-		if (sec10 < 10)
+		if (seconds < 10)
 			return;
 
 		penaltyTick += GameUtil.scaledInt(1);
@@ -329,12 +329,12 @@ public class TimerHud {
 	private static void drawTimerIcons() {
 		// Each counter shows its icon for one update and then clears.
 		if (shakeTicks != 0) {
-			shakeTicks -= 100 / 100;
+			shakeTicks -= 1;
 			Engine.spriteRenderer.drawSprite(293, 70, 458, 5);
 		}
 
 		if (flashTicks != 0) {
-			flashTicks -= 100 / 100;
+			flashTicks -= 1;
 			Engine.spriteRenderer.drawSprite(268, 70, 458, 5);
 		}
 	}
@@ -348,7 +348,7 @@ public class TimerHud {
 	private static void updateWarningFlash() {
 		if (GameState.status == 6 && isWarning()) {
 			if (GameState.frameCounter % 16 > 8)
-				shakeTicks = 100 / 100;
+				shakeTicks = 1;
 
 			blinkWarning();
 		}
@@ -398,9 +398,9 @@ public class TimerHud {
 	private static void updateCollectMode() {
 		Engine.spriteRenderer.drawSprite(659, 35, 464, 5);
 		Engine.spriteRenderer.drawSprite(267, 70, 458, 5);
-		// progressValue eases toward goalValue in comboBonus steps, and progress is measured
+		// progressValue eases toward goalValue in easeStep steps, and progress is measured
 		// against targetValue - baseValue.
-		progressValue += GameUtil.comboBonus(0, goalValue - progressValue);
+		progressValue += GameUtil.easeStep(0, goalValue - progressValue);
 		progress = (float) progressValue / (targetValue - baseValue);
 
 		if (progress < 0.0F)

@@ -77,22 +77,22 @@ public class CardScene implements InputHandler {
 		switch (ActionTimer.lastId) {
 		case 1:
 			GameState.mode = 1;
-			GameUtil.setMoveLimit(13);
+			GameUtil.requestScene(13);
 			break;
 		case 2:
 			GameState.mode = 3;
-			GameUtil.setMoveLimit(4);
+			GameUtil.requestScene(4);
 			break;
 		case 3:
 			GameState.mode = 2;
-			GameUtil.setMoveLimit(6);
+			GameUtil.requestScene(6);
 			break;
 		case 4:
-			GameUtil.setMoveLimit(8);
+			GameUtil.requestScene(8);
 			break;
 		case 5:
 			HelpScene.configure(3, 0);
-			GameUtil.setMoveLimit(11);
+			GameUtil.requestScene(11);
 			break;
 		default:
 			break;
@@ -112,7 +112,7 @@ public class CardScene implements InputHandler {
 	}
 
 	@Override
-	public void onTilt(float dt) {
+	public void onFrame(float dt) {
 		update();
 	}
 
@@ -120,10 +120,10 @@ public class CardScene implements InputHandler {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		switch (keyCode) {
-		// Key code 4 is KEYCODE_BACK: it leaves the game through scene 12, which saves first.
-		case 4:
+		// The back key leaves the game through scene 12, which saves first.
+		case KeyEvent.KEYCODE_BACK:
 			if (isReady())
-				GameUtil.setMoveLimit(12);
+				GameUtil.requestScene(12);
 			handled = true;
 			break;
 		default:

@@ -148,20 +148,20 @@ public class HelpScene implements InputHandler {
 	private void startLevel() {
 		switch (stage) {
 		case 3:
-			GameUtil.setMoveLimit(3);
+			GameUtil.requestScene(3);
 			break;
 		case 4:
-			GameUtil.setMoveLimit(5);
+			GameUtil.requestScene(5);
 			break;
 		case 6:
-			GameUtil.setMoveLimit(7);
+			GameUtil.requestScene(7);
 			break;
 		}
 	}
 
 	private void scrollHelp() {
 		if (stage == 3) {
-			GameUtil.updateMoveY();
+			GameUtil.updateMoveX();
 			scrollY -= GameUtil.currentValue();
 			// Snap the two help pages to a full page once the drag has ended
 			if (!GameUtil.isChanged() && scrollY % 320 != 0) {
@@ -211,7 +211,7 @@ public class HelpScene implements InputHandler {
 	}
 
 	@Override
-	public void onTilt(float dt) {
+	public void onFrame(float dt) {
 		update();
 	}
 
@@ -219,8 +219,8 @@ public class HelpScene implements InputHandler {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		switch (keyCode) {
-		// Key code 4 is KEYCODE_BACK. It is reported as handled even when the button is not ready.
-		case 4:
+		// The back key is reported as handled even when the button is not ready.
+		case KeyEvent.KEYCODE_BACK:
 			if (ready)
 				ActionTimer.trigger(14);
 			handled = true;

@@ -24,8 +24,8 @@ import com.dalretec.gbd.graphics.transition.FadeType;
 public class LevelMapScene implements InputHandler {
 	private static final int[][] levelSprites = { { 19, 20 }, { 673, 674 } };
 	private static final int[] digitSprites = { 25, 26, 27, 28, 29, 30, 31, 32, 33, 34 };
-	private float rotation;
-	private float ripplePhase;
+	private float pulseScale;
+	private float pulsePhase;
 	private int scrollY;
 	private int panelOffset;
 	private int spawnTimer;
@@ -48,7 +48,7 @@ public class LevelMapScene implements InputHandler {
 	private final int offscreenX = 520;
 	private final int restX = 450;
 	private final int panelEase = 8;
-	private final float scaleX = 1.077F;
+	private final float trackScaleY = 1.077F;
 	private final float barMaxHeight = 309.94702F;
 	private final float barX = 314.0F;
 	private final float barY = 85.0F;
@@ -71,11 +71,11 @@ public class LevelMapScene implements InputHandler {
 		if (unlocked) {
 			Engine.spriteRenderer.drawSprite(21, x + 25, y + 27, 1);
 			GameUtil.drawNumber(i + 1, x + 25, y + 25, 12, 1, 5, digitSprites, 1);
-			GameUtil.drawNumber(GameData.getScoreLevel2(i), x + 92, y + 37, 12, 1, 5, digitSprites, 1);
-			GameUtil.drawNumber(GameData.getBestLevel1(i), x + 194, y + 37, 12, 1, 5, digitSprites, 1);
+			GameUtil.drawNumber(GameData.getScore(i), x + 92, y + 37, 12, 1, 5, digitSprites, 1);
+			GameUtil.drawNumber(GameData.getBest(i), x + 194, y + 37, 12, 1, 5, digitSprites, 1);
 			// The rotating marker is drawn only on open rows that have no score yet.
-			if (GameData.getScoreLevel2(i) == 0)
-				Engine.spriteRenderer.drawSpriteEx(42, x + 294, y + 18, 2, 1.0F, 1.0F, 1.0F, 1.0F, rotation, rotation, 45.0F,
+			if (GameData.getScore(i) == 0)
+				Engine.spriteRenderer.drawSpriteEx(42, x + 294, y + 18, 2, 1.0F, 1.0F, 1.0F, 1.0F, pulseScale, pulseScale, 45.0F,
 						false, false);
 		} else {
 			Engine.spriteRenderer.drawSprite(22, x + 25, y + 27, 1);
@@ -83,7 +83,7 @@ public class LevelMapScene implements InputHandler {
 			Engine.spriteRenderer.drawSprite(40, x + 92, y + 37, 1);
 			Engine.spriteRenderer.drawSprite(40, x + 194, y + 37, 1);
 		}
-		int s = GameData.getStarsLevel1(i);
+		int s = GameData.getStars(i);
 		// Three star slots: the first s are filled and the rest are empty.
 		for (int j = 0; j < 3; j++)
 			if (s > j)
@@ -112,7 +112,7 @@ public class LevelMapScene implements InputHandler {
 		// resetUnlocks and then test levels in index order. drawLevels and handleClicks both do
 		// this, so they agree on which rows are open.
 		boolean flag = true;
-		if (GameData.getScoreLevel2(i) == 0)
+		if (GameData.getScore(i) == 0)
 			if (unlockCount < 3)
 				unlockCount++;
 			else
@@ -190,7 +190,7 @@ public class LevelMapScene implements InputHandler {
 		panelX += GameUtil.clampStep(panelX, restX, GameUtil.scaledInt(panelEase));
 		panelOffset += GameUtil.clampStep(panelOffset, shownPanelX, GameUtil.scaledInt(panelSpeed));
 		// Scrolling starts only once panelOffset is exactly 0.
-		if (panelOffset == 0)
+		if (panelOffset == shownPanelX)
 			GameUtil.setMode(33);
 	}
 
@@ -203,7 +203,7 @@ public class LevelMapScene implements InputHandler {
 		panelOffset += GameUtil.clampStep(panelOffset, hiddenPanelX, GameUtil.scaledInt(panelSpeed));
 		// Once the rows are fully off screen, the nextState chosen in handleClicks is passed on.
 		if (panelOffset == hiddenPanelX)
-			GameUtil.setMoveLimit(nextState);
+			GameUtil.requestScene(nextState);
 	}
 
 	private void updateRest() {
@@ -240,7 +240,7 @@ public class LevelMapScene implements InputHandler {
 	}
 
 	private void updateLevels() {
-		GameUtil.updateMoveX();
+		GameUtil.updateMoveY();
 		scrollY -= GameUtil.currentValue();
 		clampScroll();
 		for (int i = 0; i < levelCount; i++) {
@@ -250,7 +250,7 @@ public class LevelMapScene implements InputHandler {
 				continue;
 			// Buttons are registered only for visible rows.
 			ActionTimer.drawBlink(i + 300, -1, 18, 1, y, 2);
-			if (GameUtil.hasActiveLock() && GameUtil.hitTestStatic(19, 1, y))
+			if (GameUtil.hasActiveLock() && GameUtil.hitTestRelease(19, 1, y))
 				ActionTimer.trigger(i + 300);
 		}
 	}
@@ -278,7 +278,7 @@ public class LevelMapScene implements InputHandler {
 
 	private void drawProgress() {
 		if (GameState.status == 33) {
-			Engine.spriteRenderer.drawSpriteEx(495, 314.0F, topY, 5, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, scaleX, 0.0F, false, false);
+			Engine.spriteRenderer.drawSpriteEx(495, barX, topY, 5, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, trackScaleY, 0.0F, false, false);
 			// The bar moves in proportion to the scroll. At scrollY = -minScroll it sits at 85 +
 			// 309 = 394. If minScroll is 0, scrollY is clamped to 0, the float 0/0 gives NaN, and
 			// the cast turns it into 0.
@@ -313,22 +313,22 @@ public class LevelMapScene implements InputHandler {
 	}
 
 	@Override
-	public void onTilt(float dt) {
+	public void onFrame(float dt) {
 		update();
 	}
 
 	public void advanceRipple(float frequency, float elapsedMs) {
 		float half = frequency / 2.0F;
-		ripplePhase += GameUtil.scaled(elapsedMs);
+		pulsePhase += GameUtil.scaled(elapsedMs);
 		// A triangle wave: with frequency 0.2 the value swings between 0.9 and 1.0.
-		rotation = Math.abs(ripplePhase % frequency - half) - half + 1.0F;
+		pulseScale = Math.abs(pulsePhase % frequency - half) - half + 1.0F;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		switch (keyCode) {
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			// The back key is reported as handled even when the panel is not at rest.
 			if (atRest)
 				ActionTimer.trigger(14);

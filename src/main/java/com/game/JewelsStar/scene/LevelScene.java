@@ -48,7 +48,7 @@ public class LevelScene implements InputHandler {
 	 private final int ORIGIN        =  0;
 	 private final int SCROLL_MIN    = -370;
 	 private final int PROGRESS_RANGE = 261;
-	 private final int[] BAR_FRAMES   = {497,498,499,500,501,502,503,504,505,506};
+	 private final int[] DIGIT_FRAMES   = {497,498,499,500,501,502,503,504,505,506};
 	 private final int[] BUTTON_FRAMES = {489, 490, 491, 492, 493};
 	   private final int[] BUTTON_TOP_FRAMES = {509, 510, 511};
 	   private final int[] BUTTON_LOCKED_FRAMES = {-1, 512, 513};
@@ -100,9 +100,9 @@ public class LevelScene implements InputHandler {
 		        // down.
 		        y += 20;
 		        x += 10;
-		        GameUtil.drawNumber(score, x, y, 12, 3, 1, BAR_FRAMES, level);
+		        GameUtil.drawNumber(score, x, y, 12, 3, 1, DIGIT_FRAMES, level);
 		        Engine.spriteRenderer.drawSprite(507, x + 34, y, level);
-		        GameUtil.drawNumber(297, x + 45, y, 12, 3, 1, BAR_FRAMES, level);
+		        GameUtil.drawNumber(297, x + 45, y, 12, 3, 1, DIGIT_FRAMES, level);
 		        Engine.spriteRenderer.drawSprite(508, x + 90, y, level);
 		      }
 		  }
@@ -136,10 +136,10 @@ public class LevelScene implements InputHandler {
 		    GameState.currentScene		 = GameState.requestedScene;
 		    GameState.world      = 0;
 		  
-		    this.score1       = GameData.sumLevel(1);
-		    this.score2       = GameData.sumLevel(2);
-		    this.score3       = GameData.sumLevel(3);
-		    this.gemCount     = GameData.sumLevel(4);
+		    this.score1       = GameData.sumStars(1);
+		    this.score2       = GameData.sumStars(2);
+		    this.score3       = GameData.sumStars(3);
+		    this.gemCount     = GameData.sumStars(4);
 		    this.stage1Done    = GameData.isFreeSlot(1,98);
 		    this.stage2Done    = GameData.isFreeSlot(2,98);
 		    this.stage3Done    = GameData.isFreeSlot(3,98);
@@ -185,7 +185,7 @@ public class LevelScene implements InputHandler {
   }
   
   @Override
-public void onTilt(float variant) {
+public void onFrame(float dt) {
     updateFrame();
   }
   
@@ -235,9 +235,9 @@ public void onTilt(float variant) {
 	    // Spawn an effect at a random spot near the top at random intervals
 	    if (countdown-- == 0) {
 	      countdown = GameUtil.randomBelow(30) + 40;
-	      int syY = GameUtil.randomBelow(256) + 30;
-	      int syX = GameUtil.randomBelow(34) + 24;
-	      SpritePool.effects[0].spawn(11, syY, syX, 0, 0);
+	      int x = GameUtil.randomBelow(256) + 30;
+	      int y = GameUtil.randomBelow(34) + 24;
+	      SpritePool.effects[0].spawn(11, x, y, 0, 0);
 	    }
 	  
 	    Engine.spriteRenderer.drawSprite(43, 160, 0,   3);
@@ -278,7 +278,7 @@ public void onTilt(float variant) {
 		    if (panelY == HIDDEN_Y) {
 		      // Runs once panelY reaches HIDDEN_Y. pendingState is 3 after Back, or 10 after a
 		      // stage is chosen.
-		      GameUtil.setMoveLimit(pendingState);
+		      GameUtil.requestScene(pendingState);
 		    }
 	  }
 	 
@@ -346,11 +346,10 @@ public void onTilt(float variant) {
 	  
 	  private void handleSelection() {
 	    ActionTimer.tick();
-	    int lastSelection = ActionTimer.lastId;
 
 	    // Locked stages ignore the press and stay in the current mode. lastId is reset afterwards,
 	    // so each press is handled once.
-	    switch (lastSelection) {
+	    switch (ActionTimer.lastId) {
 	      case 14:
 	        pendingState = 3;
 	        GameUtil.setMode(34);
@@ -395,7 +394,7 @@ public void onTilt(float variant) {
 	  }
 	  
 	  private void updateScroll() {
-		    GameUtil.updateMoveX();
+		    GameUtil.updateMoveY();
 		    // Subtracts the drag amount, then clamps the result to SCROLL_MIN..ORIGIN (-370..0).
 		    scrollY -= GameUtil.currentValue();
 		    if (scrollY > ORIGIN) {

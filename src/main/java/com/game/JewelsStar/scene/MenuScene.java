@@ -122,7 +122,7 @@ public class MenuScene implements InputHandler {
 			// The prompt stands between the level's end and the results, so it costs no time
 			// bonus.
 			TimerHud.pause();
-			PromptTimer.showRewardPrompt();
+			PromptTimer.showRatePrompt();
 			break;
 		}
 		checkButtons();
@@ -149,7 +149,7 @@ public class MenuScene implements InputHandler {
 				GameState.levelIndex++;
 				restart();
 			} else {
-				GameUtil.setMoveLimit(10);
+				GameUtil.requestScene(10);
 			}
 			break;
 		case 102:
@@ -157,22 +157,22 @@ public class MenuScene implements InputHandler {
 			break;
 		case 6:
 			if (GameState.mode == 1)
-				GameUtil.setMoveLimit(10);
+				GameUtil.requestScene(10);
 			else
-				GameUtil.setMoveLimit(3);
+				GameUtil.requestScene(3);
 			break;
 		case 201:
-			GameData.setLevelIndex(1);
+			GameData.setRatingAnswer(1);
 			GameUtil.openJewelsStarStore();
 			GameUtil.setMode(10);
 			break;
 		case 202:
-			GameData.setLevelIndex(2);
+			GameData.setRatingAnswer(2);
 			PromptTimer.resetPrompt();
 			GameUtil.setMode(10);
 			break;
 		case 203:
-			GameData.setLevelIndex(3);
+			GameData.setRatingAnswer(3);
 			GameUtil.setMode(10);
 			break;
 		case resumeId:
@@ -180,7 +180,7 @@ public class MenuScene implements InputHandler {
 			break;
 		case helpId:
 			HelpScene.configure(4, 0);
-			GameUtil.setMoveLimit(11);
+			GameUtil.requestScene(11);
 			break;
 		default:
 			break;
@@ -197,14 +197,14 @@ public class MenuScene implements InputHandler {
 		GameState.scoreBanked = 0;
 		switch (GameState.mode) {
 		case 1:
-			GameState.timeScore = GameData.getBestLevel1(GameState.levelIndex);
+			GameState.bestScore = GameData.getBest(GameState.levelIndex);
 			break;
 		case 3:
 			GameData.copyToConfig();
 			GameState.levelIndex = GameState.playCount;
 			GameState.scoreBanked = GameState.shareCount;
 			GameState.timerBase = GameState.shareCount;
-			GameState.timeScore = GameData.topScores[0];
+			GameState.bestScore = GameData.topScores[0];
 			break;
 		}
 		Board.initLevel();
@@ -241,7 +241,7 @@ public class MenuScene implements InputHandler {
 	}
 
 	@Override
-	public void onTilt(float dt) {
+	public void onFrame(float dt) {
 		update();
 	}
 
@@ -249,9 +249,8 @@ public class MenuScene implements InputHandler {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		switch (keyCode) {
-		// Key code 4 is KEYCODE_BACK: it pauses the play, resumes from the pause and leaves the
-		// result panels.
-		case 4:
+		// The back key pauses the play, resumes from the pause and leaves the result panels.
+		case KeyEvent.KEYCODE_BACK:
 			switch (GameState.status) {
 			case 6:
 				GameUtil.setMode(9);

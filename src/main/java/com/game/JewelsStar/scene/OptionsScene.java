@@ -64,8 +64,8 @@ public class OptionsScene implements InputHandler {
 
 	private void drawButtons() {
 		boolean ready = isReady();
-		GameUtil.showResultPanel(toggleX, 200, 3, ready);
-		GameUtil.showToggleResult(toggleX, 280, 3, ready);
+		GameUtil.drawMusicButton(toggleX, 200, 3, ready);
+		GameUtil.drawSoundButton(toggleX, 280, 3, ready);
 		ActionTimer.drawBlinkAndPress(14, 24, 23, 256, 450, 3, ready);
 	}
 
@@ -73,14 +73,14 @@ public class OptionsScene implements InputHandler {
 		ActionTimer.tick();
 		switch (ActionTimer.lastId) {
 		case 7:
-			GameUtil.toggleSoundSetting();
+			GameUtil.toggleMusicSetting();
 			break;
 		case 8:
-			GameUtil.toggleMusicSetting();
+			GameUtil.toggleSoundSetting();
 			break;
 		case 14:
 			GameData.save();
-			GameUtil.setMoveLimit(3);
+			GameUtil.requestScene(3);
 			break;
 		default:
 			break;
@@ -99,7 +99,7 @@ public class OptionsScene implements InputHandler {
 	}
 
 	@Override
-	public void onTilt(float dt) {
+	public void onFrame(float dt) {
 		update();
 	}
 
@@ -107,8 +107,8 @@ public class OptionsScene implements InputHandler {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		switch (keyCode) {
-		// Key code 4 is KEYCODE_BACK and works as the back button.
-		case 4:
+		// The back key works as the back button.
+		case KeyEvent.KEYCODE_BACK:
 			if (isReady())
 				ActionTimer.trigger(14);
 			handled = true;

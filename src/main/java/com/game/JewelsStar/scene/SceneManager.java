@@ -53,7 +53,7 @@ public class SceneManager implements InputHandler {
 	public void init() {
 		GameData.load();
 		SoundManager.load();
-		SoundManager.stopAll();
+		SoundManager.applySettings();
 		Engine.spriteRenderer.setTransitionListener(fadeListener);
 		// Start on the splash scene.
 		switchTo(2);
@@ -64,9 +64,9 @@ public class SceneManager implements InputHandler {
 	}
 
 	@Override
-	public void onTilt(float elapsedMs) {
+	public void onFrame(float dt) {
 		if (current != null)
-			current.onTilt(elapsedMs);
+			current.onFrame(dt);
 	}
 
 	public final void switchTo(int sceneId) {
@@ -143,9 +143,9 @@ public class SceneManager implements InputHandler {
 	}
 
 	public final void updateFrame() {
-		// The frame delta is passed on as onTilt. The scenes shown ignore it.
+		// The frame delta is passed on to onFrame. The scenes shown ignore it.
 		float dt = FrameTimer.getDeltaTime();
 		if (current != null)
-			current.onTilt(dt);
+			current.onFrame(dt);
 	}
 }

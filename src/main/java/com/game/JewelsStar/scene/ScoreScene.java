@@ -109,14 +109,14 @@ public class ScoreScene implements InputHandler {
 			startGame();
 			break;
 		case 6:
-			GameUtil.setMoveLimit(3);
+			GameUtil.requestScene(3);
 			break;
 		case resumeId:
 			GameUtil.setMode(GameState.prevMode);
 			break;
 		case helpId:
 			HelpScene.configure(6, 0);
-			GameUtil.setMoveLimit(11);
+			GameUtil.requestScene(11);
 			break;
 		default:
 			break;
@@ -161,7 +161,7 @@ public class ScoreScene implements InputHandler {
 	}
 
 	@Override
-	public void onTilt(float dt) {
+	public void onFrame(float dt) {
 		update();
 	}
 
@@ -169,9 +169,8 @@ public class ScoreScene implements InputHandler {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		switch (keyCode) {
-		// Key code 4 is KEYCODE_BACK: it pauses the play, resumes from the pause and leaves the
-		// results.
-		case 4:
+		// The back key pauses the play, resumes from the pause and leaves the results.
+		case KeyEvent.KEYCODE_BACK:
 			switch (GameState.status) {
 			case 6:
 				GameUtil.setMode(9);

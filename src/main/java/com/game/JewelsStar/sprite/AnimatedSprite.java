@@ -38,7 +38,7 @@ public class AnimatedSprite implements InputHandler {
     public int altX;
     public int altY;
     public int currentSequence;
-    public int sequenceIndex;
+    public int pendingSequence;
     public int posX;
     public int posY;
     public int posZ;
@@ -69,7 +69,7 @@ public class AnimatedSprite implements InputHandler {
         stateFlags = 0;
         imageId = 0;
         currentSequence = 0;
-        sequenceIndex = 0;
+        pendingSequence = 0;
         frameCount = 0;
         frameIndex = 0;
 
@@ -113,7 +113,7 @@ public class AnimatedSprite implements InputHandler {
 
 
     @Override
-    public void onTilt(float deltaSeconds) {
+    public void onFrame(float deltaSeconds) {
         // Order matters. A pending sequence is applied first, so its new velocities and frame data
         // are used this same update. The listener may call stop(), so visibility is checked again
         // before drawing.
@@ -135,7 +135,7 @@ public class AnimatedSprite implements InputHandler {
         // acceleration, 0x4000 frame position, 0x800 image.
         stateFlags &= 0xffff07ff;
         stateFlags |= 0x8000 | flags;
-        sequenceIndex = sequence;
+        pendingSequence = sequence;
     }
 
     public final void setListener(SpriteListener listener) {
@@ -156,7 +156,7 @@ public class AnimatedSprite implements InputHandler {
         }
         reset();
         visible = true;
-        // Requests sequence 0 (sequenceIndex is 0 after reset), so the first update loads it from
+        // Requests sequence 0 (pendingSequence is 0 after reset), so the first update loads it from
         // the tables.
         stateFlags = 0x8000;
 
@@ -176,9 +176,6 @@ public class AnimatedSprite implements InputHandler {
         if (listener != null)
             listener.onTouch(event);
 
-        if (event.getAction() != 0 && event.getAction() != 2) {
-            event.getAction();
-        }
         return false;
     }
 
@@ -187,19 +184,19 @@ public class AnimatedSprite implements InputHandler {
      * is velX, velY, velZ, accelX, accelY, accelZ, frameDuration, frameCount.
      */
     public final void applySequence() {
-        int stateFlags_old = this.stateFlags;
+        int heldFlags = this.stateFlags;
 
         if ((stateFlags & 0x8000) != 0) {
-            currentSequence = sequenceIndex;
+            currentSequence = pendingSequence;
             int sequence = currentSequence;
 
-            if ((stateFlags_old & 0x2000) == 0) {
+            if ((heldFlags & 0x2000) == 0) {
                 velX = velocityTable[sequence][0];
                 velY = velocityTable[sequence][1];
                 velZ = velocityTable[sequence][2];
             }
 
-            if ((stateFlags_old & 0x1000) == 0) {
+            if ((heldFlags & 0x1000) == 0) {
                 accelX = velocityTable[sequence][3];
                 accelY = velocityTable[sequence][4];
                 accelZ = velocityTable[sequence][5];
@@ -208,14 +205,14 @@ public class AnimatedSprite implements InputHandler {
             frameDuration = velocityTable[sequence][6];
             frameCount = velocityTable[sequence][7];
 
-            if ((stateFlags_old & 0x4000) == 0) {
+            if ((heldFlags & 0x4000) == 0) {
                 frameIndex = 0;
                 // The timer starts full, so the advanceFrame right after this moves to frame 1 at
                 // once when deltaSeconds is positive.
                 frameTimer = frameDuration;
             }
 
-            if ((stateFlags_old & 0x800) == 0) {
+            if ((heldFlags & 0x800) == 0) {
                 imageId = frameTable[currentSequence][frameIndex];
                 loadImageInfo();
             }

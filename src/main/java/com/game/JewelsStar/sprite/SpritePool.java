@@ -35,7 +35,7 @@ public class SpritePool {
                 activeCount++;
             }
 
-            sprite.onTilt(deltaSeconds);
+            sprite.onFrame(deltaSeconds);
         }
     }
 
