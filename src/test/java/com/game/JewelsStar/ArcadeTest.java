@@ -129,8 +129,8 @@ public class ArcadeTest {
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3, 4, 5, 6, 7)), types);
 
 		// a continue point at stage 4 with 12000, saved and loaded by a new start
-		GameData.playCount = 3;
-		GameData.shareCount = 12000;
+		GameData.arcadeStage = 3;
+		GameData.arcadeScore = 12000;
 		GameData.save();
 		game.start();
 		game.waitFor(4000);
@@ -155,8 +155,8 @@ public class ArcadeTest {
 		game.waitFor(16);
 		int reached = score();
 		assertTrue(reached >= 5000);
-		assertEquals(1, GameData.playCount);
-		assertEquals(reached, GameData.shareCount);
+		assertEquals(1, GameData.arcadeStage);
+		assertEquals(reached, GameData.arcadeScore);
 
 		boolean banner = false;
 		for (int t = 0; t < 5000 && GameState.status == 6; t += 16) {
@@ -178,8 +178,8 @@ public class ArcadeTest {
 	@Test
 	public void noMovesEndsTheRunWithTheSavedTopTenThenAgainOrLeave() throws Exception {
 		// a continue point at stage 2 with 450, and a list where 450 is fourth
-		GameData.playCount = 1;
-		GameData.shareCount = 450;
+		GameData.arcadeStage = 1;
+		GameData.arcadeScore = 450;
 		int[] list = { 900, 800, 700, 400, 300, 200, 100, 50, 40, 30 };
 		System.arraycopy(list, 0, GameData.topScores, 0, 10);
 		startArcade();
@@ -189,8 +189,8 @@ public class ArcadeTest {
 		layBoardWithoutMoves();
 		waitUntil("no moves found", () -> Board.noMovesLeft, 2000);
 		game.waitFor(16);
-		assertEquals("the continue point is gone", 0, GameData.playCount);
-		assertEquals(0, GameData.shareCount);
+		assertEquals("the continue point is gone", 0, GameData.arcadeStage);
+		assertEquals(0, GameData.arcadeScore);
 		assertEquals("the banner first", 6, GameState.status);
 		waitUntil("the results", () -> GameState.status == 10, 8000);
 		assertTrue("the board emptied", boardEmpty());
@@ -226,7 +226,7 @@ public class ArcadeTest {
 		game.waitFor(4000);
 		assertArrayEquals(new int[] { 900, 800, 700, 450, 400, 300, 200, 100, 50, 40 },
 				Arrays.copyOf(GameData.topScores, 10));
-		assertEquals(0, GameData.playCount);
+		assertEquals(0, GameData.arcadeStage);
 	}
 
 	@Test
@@ -286,7 +286,7 @@ public class ArcadeTest {
 		game.waitFor(1000);
 		assertTrue(Board.quietMode);
 		assertEquals(1.0F, TimerHud.getProgress(), 0.0F);
-		assertEquals(3, GameData.playCount);
+		assertEquals(3, GameData.arcadeStage);
 		waitUntil("the next stage", () -> GameState.status == 5, 5000);
 		game.waitFor(3000);
 		assertEquals(3, GameState.levelIndex);
@@ -300,8 +300,8 @@ public class ArcadeTest {
 		GameState.scorePending = 500;
 		GameApp.moves.add(40, 62, 0);
 		game.waitFor(16);
-		assertEquals(5, GameData.playCount);
-		assertEquals(7500, GameData.shareCount);
+		assertEquals(5, GameData.arcadeStage);
+		assertEquals(7500, GameData.arcadeScore);
 
 		// leave at the next stage and come back: the run goes on from stage 6 with 7500
 		waitUntil("play at the next stage", () -> GameState.levelIndex == 5 && boardAtRest(), 10000);

@@ -35,7 +35,7 @@ public class AppActivity extends Activity implements AppHost {
 
 	protected AppView engine;
 	protected AssetManager assets;
-	protected TextureManager renderer;
+	protected TextureManager textures;
 	protected SpriteRenderer spriteBatch;
 	protected SoundManager audio;
 	protected InputManager input;
@@ -69,7 +69,7 @@ public class AppActivity extends Activity implements AppHost {
 		assets = new AssetManager(this.getAssets());
 		this.handler = new Handler();
 		audio = new SoundManager();
-		renderer = new TextureManager();
+		textures = new TextureManager();
 		spriteBatch = new SpriteRenderer();
 		input = new InputManager();
 
@@ -78,7 +78,7 @@ public class AppActivity extends Activity implements AppHost {
 		// Register the subsystems with the engine
 		Engine.assets = this.assets;
 	    Engine.appView = engine;
-		Engine.textures = this.renderer;
+		Engine.textures = this.textures;
 		Engine.audio = this.audio;
 		Engine.input = this.input;
 		Engine.frameTimer = new FrameTimer();

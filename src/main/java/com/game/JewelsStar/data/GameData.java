@@ -30,8 +30,8 @@ public class GameData {
 	public static int maxCombo = 0;
 	public static int maxChain = 0;
 	public static int[] topScores = new int[16];
-	public static int playCount = 0;
-	public static int shareCount = 0;
+	public static int arcadeStage = 0;
+	public static int arcadeScore = 0;
 	public static int adFlags = 0;
 	public static int[] level3Score = new int[100];
 	public static int[] level3Best = new int[100];
@@ -255,13 +255,13 @@ public class GameData {
 	}
 
 	public static void resetSession() {
-		playCount = 0;
-		shareCount = 0;
+		arcadeStage = 0;
+		arcadeScore = 0;
 	}
 
 	public static void copyToConfig() {
-		GameState.playCount = playCount;
-		GameState.shareCount = shareCount;
+		GameState.arcadeStage = arcadeStage;
+		GameState.arcadeScore = arcadeScore;
 	}
 
 	public static int totalScore() {
@@ -427,8 +427,8 @@ public class GameData {
 		for (int i = 0; i < 16; i++) {
 			topScores[i] = readInt();
 		}
-		playCount = readInt();
-		shareCount = readInt();
+		arcadeStage = readInt();
+		arcadeScore = readInt();
 		adFlags = readInt();
 
 		for (int i = 0; i < 100; i++) {
@@ -470,8 +470,8 @@ public class GameData {
 		for (int i = 0; i < 16; i++) {
 			writeInt(topScores[i]);
 		}
-		writeInt(playCount);
-		writeInt(shareCount);
+		writeInt(arcadeStage);
+		writeInt(arcadeScore);
 		writeInt(adFlags);
 
 		for (int i = 0; i < 100; i++) {
@@ -512,8 +512,8 @@ public class GameData {
 		for (int i = 0; i < 16; i++) {
 			topScores[i] = 0;
 		}
-		playCount = 0;
-		shareCount = 0;
+		arcadeStage = 0;
+		arcadeScore = 0;
 		adFlags = 0;
 		for (int i = 0; i < 100; i++) {
 			level3Score[i] = 0;

@@ -31,6 +31,6 @@ public class GameState {
 	public static boolean gameStarted = false;
 	public static boolean resumed = false;
 	public static boolean frameDrawn = false;
-	public static int playCount = 0;
-	public static int shareCount = 0;
+	public static int arcadeStage = 0;
+	public static int arcadeScore = 0;
 }

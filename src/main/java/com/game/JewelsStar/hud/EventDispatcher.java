@@ -114,8 +114,8 @@ public class EventDispatcher {
                         case 62:
                             SoundManager.playSound(15);
                             // Stores the one-based level and the full score, banked plus pending.
-                            GameData.playCount = GameState.levelIndex + 1;
-                            GameData.shareCount = GameState.scoreBanked + GameState.scorePending;
+                            GameData.arcadeStage = GameState.levelIndex + 1;
+                            GameData.arcadeScore = GameState.scoreBanked + GameState.scorePending;
                             SpritePool.effects[0].spawn(20, -64, 240, 0, 0);
                             break;
                         case 63:

@@ -201,9 +201,9 @@ public class MenuScene implements InputHandler {
 			break;
 		case 3:
 			GameData.copyToConfig();
-			GameState.levelIndex = GameState.playCount;
-			GameState.scoreBanked = GameState.shareCount;
-			GameState.timerBase = GameState.shareCount;
+			GameState.levelIndex = GameState.arcadeStage;
+			GameState.scoreBanked = GameState.arcadeScore;
+			GameState.timerBase = GameState.arcadeScore;
 			GameState.bestScore = GameData.topScores[0];
 			break;
 		}
